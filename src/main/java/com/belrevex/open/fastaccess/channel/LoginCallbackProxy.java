@@ -1,0 +1,57 @@
+package com.belrevex.open.fastaccess.channel;
+
+import com.belrevex.open.fastaccess.channel.util.LogUtil;
+
+/**
+ * Wraps a LoginCallback and posts every call through ChannelInterfaceProxy.runGlThread before
+ * forwarding it to actualImpl.
+ */
+public class LoginCallbackProxy implements LoginCallback {
+
+	private LoginCallback actualImpl;
+
+	public LoginCallbackProxy(LoginCallback actualImpl) {
+		this.actualImpl = actualImpl;
+	}
+
+	@Override
+	public void onLoginFailed(final ReturnValue<?> returnValue, final Object paramObject) {
+		ChannelInterfaceProxy.runGlThread(new Runnable() {
+			@Override
+			public void run() {
+				LogUtil.d("onLoginFailed");
+				if (returnValue != null) {
+					actualImpl.onLoginFailed(returnValue, paramObject);
+				} else {
+					ReturnValue<String> v = new ReturnValue<>();
+					v.setDesc("登录失败");
+					v.setCode("fail");
+					actualImpl.onLoginFailed(v, paramObject);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onLoginSuccess(final UserLoginResponse userLoginResponse,final Object paramObject) {
+		ChannelInterfaceProxy.runGlThread(new Runnable() {
+			@Override
+			public void run() {
+				LogUtil.d("onLoginSuccess");
+				actualImpl.onLoginSuccess(userLoginResponse,paramObject);
+			}
+		});
+	}
+
+	@Override
+	public void onLogout(final Object paramObject) {
+		ChannelInterfaceProxy.runGlThread(new Runnable() {
+			@Override
+			public void run() {
+				LogUtil.d("onLogout");
+				actualImpl.onLogout(paramObject);
+			}
+		});
+	}
+
+}
