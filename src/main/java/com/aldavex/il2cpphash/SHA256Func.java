@@ -14,7 +14,7 @@ public class SHA256Func implements IHashFunc{
     }
 
     /**
-     * Returns the file's digest as lowercase hex, two characters per byte, or the literal "error"
+     * Returns the file's SHA-256 digest as lowercase hex, two characters per byte, or the literal "error"
      * on any failure. Nothing is thrown to the caller.
      */
     @Override
@@ -23,7 +23,7 @@ public class SHA256Func implements IHashFunc{
         DigestInputStream dis = null;
 
         try {
-            MessageDigest md = MessageDigest.getInstance("SHA1");
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
 
             fis = new FileInputStream(file);
             dis = new DigestInputStream(fis, md);

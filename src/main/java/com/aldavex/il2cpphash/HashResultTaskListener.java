@@ -1,0 +1,5 @@
+package com.aldavex.il2cpphash;
+
+public interface HashResultTaskListener {
+    void onTaskComplete(String result, String desc, String err);
+}

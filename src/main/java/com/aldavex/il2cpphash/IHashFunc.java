@@ -1,0 +1,7 @@
+package com.aldavex.il2cpphash;
+
+import java.io.File;
+
+public interface IHashFunc {
+    String calcHash(File file);
+}
