@@ -15,6 +15,8 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Unity player activity that publishes itself in the static Activity field and tracks pause state
@@ -172,6 +174,32 @@ public class AldavexNativeActivity extends UnityPlayerActivity
 
         // Returns an empty string when the package lookup fails.
         return ai != null ? ai.nativeLibraryDir : "";
+    }
+
+    public interface IActivityResultListener
+    {
+        void onActivityResult(int requestCode, int resultCode, Intent data);
+    }
+
+    private final List<IActivityResultListener> resultListeners = new ArrayList<>();
+
+    public void AddListener(IActivityResultListener listener)
+    {
+        resultListeners.add(listener);
+    }
+
+    public void RemoveListener(IActivityResultListener listener)
+    {
+        resultListeners.remove(listener);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A copy, because a listener may remove itself while it is called.
+        for (IActivityResultListener listener : new ArrayList<>(resultListeners))
+            listener.onActivityResult(requestCode, resultCode, data);
     }
 
     public static boolean   isGooglePlayServicesAvailable(Activity activity) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.util.Log;
 
+import com.elsavio.xsollapayment.XsollaPaymentCallback;
+
 public class XsollaPayment
 {
     /**

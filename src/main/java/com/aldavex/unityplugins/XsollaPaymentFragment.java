@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.elsavio.xsollapayment.XsollaPaymentCallback;
+
 import com.safedk.android.utils.Logger;
 import com.xsolla.android.payments.XPayments;
 import com.xsolla.android.payments.data.AccessToken;

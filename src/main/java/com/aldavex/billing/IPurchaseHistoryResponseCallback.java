@@ -1,0 +1,5 @@
+package com.aldavex.billing;
+
+public interface IPurchaseHistoryResponseCallback {
+    void onResult(int responseCode, String purchasesJson);
+}

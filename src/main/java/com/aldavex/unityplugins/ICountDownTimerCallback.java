@@ -1,0 +1,6 @@
+package com.aldavex.unityplugins;
+
+public interface ICountDownTimerCallback {
+    void onTick(long millisUntilFinished);
+    void onFinish();
+}

@@ -1,0 +1,5 @@
+package com.elsavio.anr;
+
+public interface IAnrSupervisorLogCallback {
+    void Log(String report);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Play Core's UpdateAvailability codes (not on Maven Central).
+package com.google.android.play.core.install.model;
+
+public @interface UpdateAvailability {
+    int UNKNOWN = 0;
+    int UPDATE_NOT_AVAILABLE = 1;
+    int UPDATE_AVAILABLE = 2;
+}
