@@ -1077,7 +1077,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 				// Statistics and the HTTP service are set up before the channel class is
 				// constructed, and its constructor starts requests through AccessHttpService.
 				AccessHttpService.init(context, buildPackageInfo, 20000, 12000, 3);
-				return getCurrentSingleton(buildPackageInfo, context);
+				singleton = getCurrentSingleton(buildPackageInfo, context);
 
 			} catch (Exception e) {
 				Log.e(TAG, "初始化hoolai sdk失败,读取或者解析channel_config.json出错", e);

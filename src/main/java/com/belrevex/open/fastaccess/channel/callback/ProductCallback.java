@@ -1,0 +1,12 @@
+package com.belrevex.open.fastaccess.channel.callback;
+
+import java.util.List;
+
+/**
+ * 商品信息查询(getProductInfo)的回调
+ */
+public interface ProductCallback {
+	void onProductInfo(List<PayProduct> products);
+
+	void onFail(String message);
+}
