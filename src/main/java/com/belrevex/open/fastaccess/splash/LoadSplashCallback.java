@@ -1,0 +1,8 @@
+package com.belrevex.open.fastaccess.splash;
+
+public interface LoadSplashCallback {
+
+    void onLoadSuccess();
+
+    void onLoadFailed();
+}

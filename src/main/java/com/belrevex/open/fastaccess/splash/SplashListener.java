@@ -1,0 +1,6 @@
+package com.belrevex.open.fastaccess.splash;
+
+public interface SplashListener {
+
+    void onFinish();
+}
