@@ -236,7 +236,8 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
     @Override
     public void onCreate(Context context) {
         super.onCreate(context);
-        checkLifeCycle(context);
+        // The proxy calls this from doPreOnCreate, so the name is given rather than read off the stack.
+        checkLifeCycle(context, "onCreate");
         test(context, "onCreate");
     }
 
