@@ -89,9 +89,12 @@ public class StandInServer {
         for (Socket s : sockets) close(s);
     }
 
+    /** Also for https, so that nothing leaves loopback: a CONNECT gets 404 (the client fails at once). */
     public void useAsHttpProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(getPort()));
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(getPort()));
+        }
     }
 
     public List<String> getRequests() {
