@@ -75,8 +75,8 @@ public class UrlUtil {
      * UTF-8; any other status throws. Characters not allowed in a URI (such as '|' or a space)
      * are percent-encoded before sending. HttpURLConnection follows the JVM's proxy settings.
      */
-    public static String request(String url, String postBody, Map<String, String> headers,
-                                 int connectTimeoutMillis, int readTimeoutMillis) throws IOException {
+    static String request(String url, String postBody, Map<String, String> headers,
+                          int connectTimeoutMillis, int readTimeoutMillis) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(escape(url)).openConnection();
         try {
             conn.setConnectTimeout(connectTimeoutMillis);
