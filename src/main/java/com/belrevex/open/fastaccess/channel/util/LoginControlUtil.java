@@ -1,5 +1,6 @@
 package com.belrevex.open.fastaccess.channel.util;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
@@ -7,17 +8,21 @@ import java.util.LinkedList;
  */
 public class LoginControlUtil {
 
-    private static final int MAX_LOGINS = 5;
+    private static final int MAX_LOGINS = 10;
     private static final long WINDOW_MILLIS = 10 * 1000L;
     private static final LinkedList<Long> passed = new LinkedList<Long>();
 
     /**
-     * Returns false when the limit is reached; a refused call is not counted.
+     * Returns false when the limit is reached; a refused call is not counted. Passes from before
+     * the window, or after now (the clock was set back), no longer count.
      */
     public static synchronized boolean check() {
         long now = System.currentTimeMillis();
-        while (!passed.isEmpty() && now - passed.getFirst() >= WINDOW_MILLIS) {
-            passed.removeFirst();
+        for (Iterator<Long> it = passed.iterator(); it.hasNext(); ) {
+            long t = it.next();
+            if (t > now || now - t >= WINDOW_MILLIS) {
+                it.remove();
+            }
         }
         if (passed.size() >= MAX_LOGINS) {
             return false;
