@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -48,6 +49,8 @@ public class StandInServer {
     private final Map<Long, List<String>> selectedServers = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>(); // uid/zone/role -> data
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();     // orderId -> order
+    private final List<String> paid = new CopyOnWriteArrayList<>();               // order ids
+    private final List<String> delivered = new CopyOnWriteArrayList<>();          // pushed order ids
     private final Map<Long, List<PrintWriter>> notifyClients = new ConcurrentHashMap<>();
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
     private final AtomicLong orderSeq = new AtomicLong(System.currentTimeMillis() % 100000 * 1000);
@@ -172,7 +175,7 @@ public class StandInServer {
                 if (maintenance != null) return rv("MAINTAINING", maintenance, null);
                 JSONObject config = channels.getJSONObject(p.get("channelId"));
                 if (config == null) return rv("CHANNEL_NOT_EXIST", "channel " + p.get("channelId") + " not exist", null);
-                config = (JSONObject) config.clone();
+                config = config.clone();
                 config.put("clientIp", p.get("remoteIp"));
                 config.put("clientNotifyServer", "127.0.0.1:" + getSocketPort());
                 return rv("SUCCESS", null, config);
@@ -280,9 +283,6 @@ public class StandInServer {
         }
     }
 
-    private final List<String> paid = new CopyOnWriteArrayList<>();
-    private final List<String> delivered = new CopyOnWriteArrayList<>();
-
     private JSONObject loginValue(JSONObject user, Map<String, String> p) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, user);
@@ -334,7 +334,7 @@ public class StandInServer {
         PrintWriter out = null;
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-            out = new PrintWriter(new java.io.OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
+            out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
             for (String line; (line = in.readLine()) != null; ) {
                 JSONObject msg = JSON.parseObject(line);
                 if (uid == null && "login".equals(msg.getString("type"))) {
