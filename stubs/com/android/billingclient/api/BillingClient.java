@@ -26,7 +26,7 @@ public class BillingClient {
         int ERROR = 6;
     }
 
-    public static final String HISTORY_PREFERENCES = "play_billing_history";
+    private static final String HISTORY_PREFERENCES = "play_billing_history";
 
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 public class MessageForwardingService extends Service {
-    public static final String ACTION_REMOTE_INTENT = "com.google.android.c2dm.intent.RECEIVE";
+    private static final String ACTION_REMOTE_INTENT = "com.google.android.c2dm.intent.RECEIVE";
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
