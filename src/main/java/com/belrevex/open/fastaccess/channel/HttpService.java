@@ -13,18 +13,19 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * Blocking HTTP client. Every call returns the response body of a 2xx answer, or null when no such
- * answer came within the given number of tries.
+ * Blocking HTTP client. Every call returns the response body of a 2xx answer, or null when the
+ * request failed or got another answer.
  */
 public class HttpService {
 	private final int connectTimeoutMillis;
 	private final int readTimeoutMillis;
-	private final int tries;
 
-	public HttpService(int connectTimeoutMillis, int readTimeoutMillis, int tries) {
+	/**
+	 * HttpURLConnection has no write timeout, so writeTimeoutMillis has no effect.
+	 */
+	public HttpService(int connectTimeoutMillis, int readTimeoutMillis, int writeTimeoutMillis) {
 		this.connectTimeoutMillis = connectTimeoutMillis;
 		this.readTimeoutMillis = readTimeoutMillis;
-		this.tries = Math.max(1, tries);
 	}
 
 	public String doGet(String url, Map<String, String> headers) {
@@ -50,7 +51,7 @@ public class HttpService {
 		return execute("POST", url, toQuery(params), headers);
 	}
 
-	static String toQuery(Map<String, String> params) {
+	private static String toQuery(Map<String, String> params) {
 		StringBuilder sb = new StringBuilder();
 		if (params != null) {
 			for (Map.Entry<String, String> e : params.entrySet()) {
@@ -72,38 +73,36 @@ public class HttpService {
 	}
 
 	private String execute(String method, String url, String body, Map<String, String> headers) {
-		for (int i = 1; i <= tries; i++) {
-			HttpURLConnection conn = null;
-			try {
-				conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setRequestMethod(method);
-				conn.setConnectTimeout(connectTimeoutMillis);
-				conn.setReadTimeout(readTimeoutMillis);
-				if (headers != null) {
-					for (Map.Entry<String, String> e : headers.entrySet()) {
-						if (e.getValue() != null) {
-							conn.setRequestProperty(e.getKey(), e.getValue());
-						}
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setRequestMethod(method);
+			conn.setConnectTimeout(connectTimeoutMillis);
+			conn.setReadTimeout(readTimeoutMillis);
+			if (headers != null) {
+				for (Map.Entry<String, String> e : headers.entrySet()) {
+					if (e.getValue() != null) {
+						conn.setRequestProperty(e.getKey(), e.getValue());
 					}
 				}
-				if (body != null) {
-					conn.setDoOutput(true);
-					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-					OutputStream out = conn.getOutputStream();
-					out.write(body.getBytes("UTF-8"));
-					out.close();
-				}
-				int status = conn.getResponseCode();
-				if (status / 100 == 2) {
-					return read(conn.getInputStream());
-				}
-				Log.w("fastaccess", method + " " + baseUrl(url) + " answered " + status);
-			} catch (IOException e) {
-				Log.w("fastaccess", method + " " + baseUrl(url) + " failed (try " + i + "/" + tries + "): " + e);
-			} finally {
-				if (conn != null) {
-					conn.disconnect();
-				}
+			}
+			if (body != null) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = conn.getOutputStream();
+				out.write(body.getBytes("UTF-8"));
+				out.close();
+			}
+			int status = conn.getResponseCode();
+			if (status / 100 == 2) {
+				return read(conn.getInputStream());
+			}
+			Log.w("fastaccess", method + " " + baseUrl(url) + " answered " + status);
+		} catch (IOException e) {
+			Log.w("fastaccess", method + " " + baseUrl(url) + " failed: " + e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return null;

@@ -300,8 +300,7 @@ public class FastSdkTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         server.setMaintenance("back at 10:00");
         startHost();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog ? true : null);
-        assertEquals("back at 10:00", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        await(() -> "back at 10:00".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())) ? true : null);
         assertTrue(events.isEmpty());
 
         newProcess();
