@@ -1,0 +1,253 @@
+package com.belrevex.fastsdk.unity.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.belrevex.open.fastaccess.channel.AbstractChannelInterfaceImpl;
+import com.belrevex.sdk.activity.FastAccessLoginActivity;
+import com.belrevex.sdk.activity.FastAccessNotifyActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import standin.server.StandInServer;
+
+/** F13: the Unity scripts' part, calling MainActivity's public methods; results come as UnitySendMessage. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private StandInServer server;
+    private ActivityController<MainActivity> controller;
+    private MainActivity game;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        server.useAsHttpProxy();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        game = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("https.proxyHost");
+    }
+
+    private static <T> T await(Supplier<T> get) throws InterruptedException {
+        T value;
+        for (long end = System.currentTimeMillis() + 20000; (value = get.get()) == null; Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+        }
+        return value;
+    }
+
+    /** The data of the next message to this method; the messages seen are consumed. */
+    private String message(String method) throws InterruptedException {
+        String prefix = "UnitySendMessage Game " + method + " ";
+        String data = await(() -> ShadowLog.getLogsForTag("Unity").stream().map(l -> l.msg)
+                .filter(m -> m.startsWith(prefix)).findFirst().map(m -> m.substring(prefix.length())).orElse(null));
+        ShadowLog.clear();
+        return data;
+    }
+
+    private JSONObject result(String method, int resultCode) throws InterruptedException {
+        JSONObject result = JSON.parseObject(message(method));
+        assertEquals(result.toJSONString(), resultCode, result.getIntValue("resultCode"));
+        return result;
+    }
+
+    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            views(((ViewGroup) view).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    private static Button button(Window window, String text) {
+        return views(window.getDecorView(), Button.class, new ArrayList<>()).stream()
+                .filter(b -> text.equals(b.getText().toString())).findFirst().get();
+    }
+
+    private static Dialog shown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
+    }
+
+    /** Calls until the screen opens: the SDK's login gate and pay cooldown are shared by the JVM's tests. */
+    private Intent opened(Runnable call) throws InterruptedException {
+        return await(() -> {
+            call.run();
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(game).getNextStartedActivity();
+            if (next == null) pause();
+            return next;
+        });
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void initialise() throws Exception {
+        game.doInit("Game", "OnInit", "OnLogin", "OnPay", "");
+        result("OnInit", 1);
+        ShadowActivity.IntentForResult splash = await(() -> shadowOf(game).getNextStartedActivityForResult());
+        shadowOf(game).clearNextStartedActivities();
+        shadowOf(game).receiveResult(splash.intent, Activity.RESULT_OK, null);
+        assertEquals("{\"screenOrientation\":\"landscape\"}", result("OnInit", 2).getString("data"));
+    }
+
+    private void logIn(String password) throws Exception {
+        Activity screen = Robolectric.buildActivity(FastAccessLoginActivity.class, opened(() -> game.doLogin("login"))).setup().get();
+        List<EditText> fields = views(screen.getWindow().getDecorView(), EditText.class, new ArrayList<>());
+        fields.get(0).setText("demo");
+        fields.get(1).setText(password);
+        button(screen.getWindow(), "登录").performClick();
+    }
+
+    private Activity cashier(String customParams) throws Exception {
+        return Robolectric.buildActivity(FastAccessNotifyActivity.class,
+                opened(() -> game.doPay(6, "gem", "cb", customParams))).setup().get();
+    }
+
+    @Test
+    public void gameScriptsInitLogInPayAndLogOut() throws Exception {
+        initialise();
+        game.doInit("Game", "OnInit", "OnLogin", "OnPay", "");
+        result("OnInit", 2);
+
+        logIn("wrong");
+        assertEquals("wrong password", result("OnLogin", 3).getJSONObject("data").getString("detail"));
+        logIn("demo123");
+        JSONObject user = result("OnLogin", 4).getJSONObject("data");
+        assertEquals("10001", user.getString("uid"));
+        assertEquals("demo", user.getString("nickName"));
+        assertEquals(AbstractChannelInterfaceImpl.userLoginResponse.getAccessToken(), user.getString("accessToken"));
+        assertEquals("1", user.getString("channelId"));
+        assertEquals("fastaccess", user.getString("channel"));
+        assertEquals("1", user.getString("productId"));
+        assertEquals("10001", user.getString("channelUid"));
+
+        Activity cashier = cashier("{\"itemId\":\"x\",\"count\":2}");
+        ShadowLog.clear();
+        game.doPay(6, "gem", "cb", "{\"itemId\":\"x\",\"count\":2}");
+        result("OnPay", 6);
+        button(cashier.getWindow(), "支付").performClick();
+        assertEquals("onSuccess Pay " + cashier.getIntent().getStringExtra("data"), result("OnPay", 7).getString("customParams"));
+        assertTrue(server.getRequests().stream().anyMatch(r -> r.contains("validate_belrevex") && r.contains("goods_id=x")));
+
+        ShadowLog.clear();
+        cashier = cashier("not json");
+        assertEquals(List.of("PayParams{itemName=gem, amount=6, callbackInfo=cb, itemId=null, count=0, extendParams={}}"),
+                ShadowLog.getLogsForTag("fastaccess").stream().map(l -> l.msg).filter(m -> m.startsWith("PayParams")).distinct().collect(Collectors.toList()));
+        ShadowLog.clear();
+        button(cashier.getWindow(), "取消").performClick();
+        assertEquals("onFail Pay 支付取消", result("OnPay", 6).getString("customParams"));
+
+        game.doLogout("bye");
+        ((AlertDialog) await(MainActivityTest::shown)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("[\"登出SDK\"]", result("OnLogin", 5).getString("customParams"));
+    }
+
+    @Test
+    public void serversRoleDataBiAndExit() throws Exception {
+        AbstractChannelInterfaceImpl.userLoginResponse = null;
+        game.doGetServers("Game", "OnServers", "1.0");
+        assertEquals("Please Login First!", result("OnServers", 11).getString("desc"));
+        initialise();
+        logIn("demo123");
+        result("OnLogin", 4);
+
+        game.doGetServers("Game", "OnServers", "1.0");
+        assertEquals(3, result("OnServers", 10).getJSONObject("serverInfos").getJSONArray("serverList").size());
+        game.doSelectServer("Game", "OnSelect", "2");
+        result("OnSelect", 12);
+        game.doSelectServer("Game", "OnSelect", "99");
+        assertEquals("服务器ID不对，请先获取服务器列表！", result("OnSelect", 13).getString("desc"));
+
+        game.setExtData("{\"ACTION\":\"1\",\"ROLE_ID\":\"r9\",\"ROLE_NAME\":\"Hero\",\"ZONE_ID\":\"2\"}");
+        ((AlertDialog) await(MainActivityTest::shown)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(server.getRequests().stream().anyMatch(r -> r.contains("saveGameInfo.hl") && r.contains("roleId=r9")));
+        int sent = server.getRequests().size();
+        game.setExtData("ROLE_ID=r10");
+        ShadowLooper.idleMainLooper();
+        assertEquals("数据扩展JSON格式错误!", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, server.getRequests().size());
+
+        game.doSendBIData("Game", "OnBI", "level_up", "{\"level\":\"4\"}");
+        assertEquals("{\"code\":\"SUCCESS\",\"group\":\"SUCCESS\",\"desc\":\"received level_up\"}", message("OnBI"));
+
+        game.doExit("Game", "OnExit");
+        Dialog exit = await(MainActivityTest::shown);
+        button(exit.getWindow(), "模拟渠道无自己的退出界面").performClick();
+        result("OnExit", 9);
+        button(exit.getWindow(), "模拟渠道有自己的退出界面").performClick();
+        ((AlertDialog) await(MainActivityTest::shown)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        result("OnExit", 8);
+    }
+
+    @Test
+    public void specialFunctionsHelpersAndLifecycle() throws Exception {
+        JSONObject codes = JSON.parseObject(game.getSpecialFunctionCodes());
+        assertEquals("商品列表接口", codes.getString("100"));
+        assertTrue(game.hasFunctionCode(100));
+        assertFalse(game.hasFunctionCode(7));
+        game.invokeSpecialFunction("Game", 100, null, "[\"OnItems\"]");
+        assertTrue(JSON.parseArray(message("OnItems")).getString(0).contains("com.belrevex.google.1"));
+        assertEquals("", game.getMainifestMetaData("no_such_key"));
+        assertEquals("v2.7", game.getSdkVersion());
+        game.runOnAndroidUIThread("Game", "OnUi");
+        assertEquals("", message("OnUi"));
+        game.showToast("hi");
+        ShadowLooper.idleMainLooper();
+        assertEquals("hi", ShadowToast.getTextOfLatestToast());
+
+        List<String> names = List.of("onStart", "onRestart", "onResume", "onPause", "onStop", "onDestroy", "applicationDestroy");
+        ShadowLog.clear();
+        game.releaseResource();
+        ShadowLooper.idleMainLooper();
+        controller.pause().stop().restart().resume().pause().stop().destroy();
+        assertEquals(List.of("onStop", "onDestroy", "applicationDestroy", "onPause", "onStop", "onRestart", "onStart", "onResume",
+                "onPause", "onStop", "onDestroy"), ShadowLog.getLogsForTag("fastaccess").stream().map(l -> l.msg).filter(names::contains).collect(Collectors.toList()));
+    }
+}
