@@ -1,18 +1,14 @@
 package com.belrevex.example;
 
+import static com.belrevex.example.Screens.button;
+import static com.belrevex.example.Screens.logIn;
+import static com.belrevex.example.Screens.start;
+import static com.belrevex.example.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.adobe.air.AndroidActivityWrapper;
 import com.adobe.air.AndroidActivityWrapper.ActivityState;
@@ -27,17 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 import standin.server.StandInServer;
 
@@ -72,23 +60,13 @@ public class AirExample {
         }
     }
 
-    private int printed;
+    private final Screens screens = new Screens("AIR");
     private Map<String, FREFunction> functions;
     private FREContext context;
 
     /** Runs the main looper and prints each new status event; returns once one with this code came. */
-    private String await(String code) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-            List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("AIR");
-            while (printed < events.size()) {
-                String event = events.get(printed++).msg;
-                System.out.println(event);
-                if (code != null && event.startsWith("StatusEvent code=" + code + " ")) return event;
-            }
-            if (code == null) return null;
-        }
-        throw new AssertionError("no status event " + code);
+    private void await(String code) throws InterruptedException {
+        screens.await(code == null ? null : "StatusEvent code=" + code + " ");
     }
 
     private FREObject call(String name, Object... args) throws Exception {
@@ -100,54 +78,10 @@ public class AirExample {
         return functions.get(name).call(context, values);
     }
 
-    private static <T> T waitFor(Supplier<T> get) throws InterruptedException {
-        T value;
-        for (long end = System.currentTimeMillis() + 20000; (value = get.get()) == null; Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
-        }
-        return value;
-    }
-
-    private static List<View> views(View view, Predicate<View> match, List<View> found) {
-        if (match.test(view)) found.add(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            views(((ViewGroup) view).getChildAt(i), match, found);
-        }
-        return found;
-    }
-
-    private static View button(View root, String text) {
-        return views(root, v -> v instanceof Button && text.equals(((Button) v).getText().toString()), new ArrayList<>()).get(0);
-    }
-
-    /** The dialog on screen (not a request's progress dialog). */
-    private static Dialog shown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
-    }
-
-    /** Android's part: builds the activity that an intent names. */
-    private static Activity start(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-    }
-
-    /** The user's part on the channel's login screen. */
-    private void logIn(Activity host, String user, String password) throws Exception {
-        Intent intent = waitFor(() -> shadowOf(host).getNextStartedActivity());
-        View root = start(intent).getWindow().getDecorView();
-        List<View> fields = views(root, v -> v instanceof EditText, new ArrayList<>());
-        ((EditText) fields.get(0)).setText(user);
-        ((EditText) fields.get(1)).setText(password);
-        button(root, "登录").performClick();
-    }
-
     @Test
     public void run() throws Exception {
         StandInServer server = StandInServer.start(0);
         server.useAsHttpProxy();
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         try {
             ActivityController<AirActivity> controller = Robolectric.buildActivity(AirActivity.class).setup();
             AirActivity activity = controller.get();
@@ -159,11 +93,7 @@ public class AirExample {
             functions = context.getFunctions();
 
             call("init");
-            ShadowActivity.IntentForResult splashIntent = waitFor(() -> shadowOf(activity).getNextStartedActivityForResult());
-            Activity splash = start(splashIntent.intent);
-            while (!splash.isFinishing()) ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            shadowOf(activity).clearNextStartedActivities();
-            shadowOf(activity).receiveResult(splashIntent.intent, shadowOf(splash).getResultCode(), shadowOf(splash).getResultIntent());
+            Screens.splash(activity);
             await("init_success");
 
             call("login", "first try");
@@ -179,10 +109,7 @@ public class AirExample {
             await("pay_success");
 
             call("setExtRoleData", "{\"ACTION\":\"1\",\"ROLE_ID\":\"r1\",\"ROLE_NAME\":\"Hero\",\"ROLE_LEVEL\":\"3\",\"ZONE_ID\":\"1\",\"ZONE_NAME\":\"One\"}");
-            AlertDialog roleDialog = (AlertDialog) waitFor(AirExample::shown);
-            System.out.println("role data dialog:\n" + ((TextView) views(roleDialog.getWindow().getDecorView(),
-                    v -> v instanceof TextView && ((TextView) v).getText().toString().contains("ROLE_ID"), new ArrayList<>()).get(0)).getText());
-            roleDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Screens.roleDataDialog();
 
             System.out.println("getMetaDataConfig -> " + call("getMetaDataConfig", "game_package_product_id").getAsString());
             System.out.println("getChannelLable -> " + call("getChannelLable").getAsString());
@@ -201,14 +128,13 @@ public class AirExample {
             controller.restart().resume();
 
             call("exit");
-            Dialog exitDialog = waitFor(AirExample::shown);
+            Dialog exitDialog = waitFor(Screens::shown);
             button(exitDialog.getWindow().getDecorView(), "模拟渠道无自己的退出界面").performClick();
             await("exit_by_game");
             exitDialog.dismiss();
 
             call("logout");
-            AlertDialog confirm = (AlertDialog) waitFor(AirExample::shown);
-            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Screens.confirm();
             await("logout");
 
             call("release");
@@ -218,8 +144,6 @@ public class AirExample {
             await(null);
         } finally {
             server.stop();
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
         }
     }
 }

@@ -1,18 +1,13 @@
 package com.belrevex.example;
 
+import static com.belrevex.example.Screens.button;
+import static com.belrevex.example.Screens.logIn;
+import static com.belrevex.example.Screens.start;
+import static com.belrevex.example.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belrevex.fastsdk.unity.demo.MainActivity;
 
@@ -21,17 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 import standin.server.StandInServer;
 
@@ -42,81 +28,24 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityBridgeExample {
-    private int printed;
+    private final Screens screens = new Screens("Unity");
 
-    /** Runs the main looper, printing each new message; returns the first one for this method. */
-    private String await(String method) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-            List<ShadowLog.LogItem> messages = ShadowLog.getLogsForTag("Unity");
-            while (printed < messages.size()) {
-                String message = messages.get(printed++).msg;
-                System.out.println(message);
-                if (method != null && message.startsWith("UnitySendMessage SDKListener " + method + " ")) return message;
-            }
-            if (method == null) return null;
-        }
-        throw new AssertionError("no message for " + method);
-    }
-
-    private static <T> T waitFor(Supplier<T> get) throws InterruptedException {
-        T value;
-        for (long end = System.currentTimeMillis() + 20000; (value = get.get()) == null; Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
-        }
-        return value;
-    }
-
-    private static List<View> views(View view, Predicate<View> match, List<View> found) {
-        if (match.test(view)) found.add(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            views(((ViewGroup) view).getChildAt(i), match, found);
-        }
-        return found;
-    }
-
-    private static View button(View root, String text) {
-        return views(root, v -> v instanceof Button && text.equals(((Button) v).getText().toString()), new ArrayList<>()).get(0);
-    }
-
-    /** The dialog on screen (not a request's progress dialog). */
-    private static Dialog shown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
-    }
-
-    /** Android's part: builds the activity that an intent names. */
-    private static Activity start(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-    }
-
-    /** The player's part on the channel's login screen. */
-    private static void logIn(Activity game, String user, String password) throws Exception {
-        View root = start(waitFor(() -> shadowOf(game).getNextStartedActivity())).getWindow().getDecorView();
-        List<View> fields = views(root, v -> v instanceof EditText, new ArrayList<>());
-        ((EditText) fields.get(0)).setText(user);
-        ((EditText) fields.get(1)).setText(password);
-        button(root, "登录").performClick();
+    /** Runs the main looper, printing each new message; returns once one for this method came. */
+    private void await(String method) throws InterruptedException {
+        screens.await(method == null ? null : "UnitySendMessage SDKListener " + method + " ");
     }
 
     @Test
     public void run() throws Exception {
         StandInServer server = StandInServer.start(0);
         server.useAsHttpProxy();
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         try {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity game = controller.get();
 
             game.doInit("SDKListener", "OnInit", "OnLogin", "OnPay", "OnMaintenance");
             await("OnInit");
-            ShadowActivity.IntentForResult splashIntent = waitFor(() -> shadowOf(game).getNextStartedActivityForResult());
-            Activity splash = start(splashIntent.intent);
-            while (!splash.isFinishing()) ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            shadowOf(game).clearNextStartedActivities();
-            shadowOf(game).receiveResult(splashIntent.intent, shadowOf(splash).getResultCode(), shadowOf(splash).getResultIntent());
+            Screens.splash(game);
             await("OnInit");
             game.doInit("SDKListener", "OnInit", "OnLogin", "OnPay", "OnMaintenance");
             await("OnInit");
@@ -139,10 +68,7 @@ public class UnityBridgeExample {
             await("OnSelect");
 
             game.setExtData("{\"ACTION\":\"1\",\"ROLE_ID\":\"r1\",\"ROLE_NAME\":\"Hero\",\"ROLE_LEVEL\":\"3\",\"ZONE_ID\":\"2\",\"ZONE_NAME\":\"S2 Dusk\"}");
-            AlertDialog roleDialog = (AlertDialog) waitFor(UnityBridgeExample::shown);
-            System.out.println("role data dialog:\n" + ((TextView) views(roleDialog.getWindow().getDecorView(),
-                    v -> v instanceof TextView && ((TextView) v).getText().toString().contains("ROLE_ID"), new ArrayList<>()).get(0)).getText());
-            roleDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Screens.roleDataDialog();
             game.setExtData("level 3");
             ShadowLooper.idleMainLooper();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -168,14 +94,13 @@ public class UnityBridgeExample {
             controller.restart().resume();
 
             game.doExit("SDKListener", "OnExit");
-            Dialog exitDialog = waitFor(UnityBridgeExample::shown);
+            Dialog exitDialog = waitFor(Screens::shown);
             button(exitDialog.getWindow().getDecorView(), "模拟渠道无自己的退出界面").performClick();
             await("OnExit");
             exitDialog.dismiss();
 
             game.doLogout("bye");
-            AlertDialog confirm = (AlertDialog) waitFor(UnityBridgeExample::shown);
-            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Screens.confirm();
             await("OnLogin");
 
             game.releaseResource();
@@ -183,8 +108,6 @@ public class UnityBridgeExample {
             await(null);
         } finally {
             server.stop();
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
         }
     }
 }

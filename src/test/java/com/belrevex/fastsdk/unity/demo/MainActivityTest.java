@@ -54,8 +54,6 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0);
         server.useAsHttpProxy();
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         game = controller.get();
     }
@@ -63,7 +61,6 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("https.proxyHost");
     }
 
     private static <T> T await(Supplier<T> get) throws InterruptedException {

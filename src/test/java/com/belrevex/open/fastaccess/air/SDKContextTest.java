@@ -56,8 +56,6 @@ public class SDKContextTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0);
         server.useAsHttpProxy();
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         wrapper.setActivity(activity);
         context = (SDKContext) new SDKExtension().createContext("");
@@ -67,7 +65,6 @@ public class SDKContextTest {
     public void tearDown() {
         context.dispose();
         server.stop();
-        System.clearProperty("https.proxyHost");
     }
 
     private FREObject call(String name, Object... args) throws Exception {

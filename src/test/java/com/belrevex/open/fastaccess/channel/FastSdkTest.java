@@ -151,10 +151,8 @@ public class FastSdkTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0);
-        server.useAsHttpProxy();
         // the init's network probe is an https request: it goes to the stand-in too and fails there
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        server.useAsHttpProxy();
         Host.initCallback = new InitCallback() {
             public void onInitSuccess(String customParam) {
                 events.add("init ok");
@@ -170,8 +168,6 @@ public class FastSdkTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
     }
 
     /** Forgets the channel singleton and the login, as a new process would. */

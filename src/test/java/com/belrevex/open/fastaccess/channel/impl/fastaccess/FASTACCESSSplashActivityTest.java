@@ -52,8 +52,6 @@ public class FASTACCESSSplashActivityTest {
     public void initShowsThePlaceholdersInOrderAndTheSplashResultCompletesInit() throws Exception {
         StandInServer server = StandInServer.start(0);
         server.useAsHttpProxy();
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             ShadowActivity.IntentForResult started = await(() -> shadowOf(main).getNextStartedActivityForResult());
@@ -80,8 +78,6 @@ public class FASTACCESSSplashActivityTest {
             assertTrue(ShadowLog.getLogsForTag("Unity").stream().anyMatch(l -> l.msg.startsWith("UnitySendMessage SDK onInit") && l.msg.contains("\"resultCode\":2")));
         } finally {
             server.stop();
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
         }
     }
 }
