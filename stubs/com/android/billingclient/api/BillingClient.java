@@ -20,7 +20,6 @@ public class BillingClient {
     }
 
     public @interface BillingResponseCode {
-        int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int BILLING_UNAVAILABLE = 3;
         int ERROR = 6;
@@ -30,7 +29,6 @@ public class BillingClient {
 
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private boolean ready;
 
     private BillingClient(Context context) {
         this.context = context.getApplicationContext();
@@ -41,18 +39,11 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
-        main.post(() -> {
-            ready = true;
-            listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
-        });
+        main.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
     public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener listener) {
         main.post(() -> {
-            if (!ready) {
-                listener.onPurchaseHistoryResponse(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), null);
-                return;
-            }
             String stored = context.getSharedPreferences(HISTORY_PREFERENCES, Context.MODE_PRIVATE).getString(skuType, "[]");
             List<PurchaseHistoryRecord> records = new ArrayList<>();
             try {

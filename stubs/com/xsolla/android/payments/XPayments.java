@@ -13,18 +13,13 @@ public class XPayments {
     public enum Status { COMPLETED, CANCELLED, UNKNOWN }
 
     public static IntentBuilder createIntentBuilder(Context context) {
-        return new IntentBuilder(context);
+        return new IntentBuilder();
     }
 
     public static class IntentBuilder {
-        private final Context context;
         private AccessToken accessToken;
         private boolean useWebview;
         private boolean isSandbox;
-
-        IntentBuilder(Context context) {
-            this.context = context;
-        }
 
         public IntentBuilder accessToken(AccessToken accessToken) {
             this.accessToken = accessToken;
@@ -42,8 +37,6 @@ public class XPayments {
         }
 
         public Intent build() {
-            if (accessToken == null)
-                throw new IllegalStateException("Access token is required");
             Uri page = Uri.parse(isSandbox ? "https://sandbox-secure.xsolla.com/paystation4/" : "https://secure.xsolla.com/paystation4/")
                     .buildUpon().appendQueryParameter("token", accessToken.getToken()).build();
             return new Intent(Intent.ACTION_VIEW, page)

@@ -2,7 +2,6 @@
 package com.google.android.play.core.install.model;
 
 public @interface UpdateAvailability {
-    int UNKNOWN = 0;
     int UPDATE_NOT_AVAILABLE = 1;
     int UPDATE_AVAILABLE = 2;
 }
