@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IDHelperTest {
     @Test
-    public void idsOfTheDevice() {
+    public void idsOfTheDeviceAndThreadTools() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5eed1d");
         IDHelper ids = new IDHelper(activity);
@@ -26,10 +26,7 @@ public class IDHelperTest {
         assertEquals("unavailable", ids.GetMacAdress());
         assertEquals(Build.MANUFACTURER + " " + Build.MODEL, ids.GetDeviceModel());
         assertEquals("", new IDHelper(null).GetAndroidID());
-    }
 
-    @Test
-    public void threadToolsActOnTheCallingThread() throws Exception {
         List<Object> seen = new ArrayList<>();
         Thread worker = new Thread(() -> {
             AldavexAndroidThreadingTools.setCurrentThreadName("UnityMain");
