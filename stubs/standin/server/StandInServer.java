@@ -1,6 +1,6 @@
 // Stand-in for the SDK's access, charge, BI and pay-notify socket servers and the game's stats server,
 // which can't be had. Reached through the JVM's HTTP proxy setting: routes by host + path of the absolute URI.
-// Users, sessions, tokens, orders, selected servers and role data live in memory; users, init config and
+// Users, sessions, tokens, orders and selected servers live in memory; users, init config and
 // server list come from the JSON files beside this class.
 package standin.server;
 
@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -47,7 +46,6 @@ public class StandInServer {
     private final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();     // accessToken -> user
     private final Map<String, JSONObject> sessions = new ConcurrentHashMap<>();   // sessionId -> user
     private final Map<Long, List<String>> selectedServers = new ConcurrentHashMap<>();
-    private final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>(); // uid/zone/role -> data
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();     // orderId -> order
     private final List<String> paid = new CopyOnWriteArrayList<>();               // order ids
     private final List<String> delivered = new CopyOnWriteArrayList<>();          // pushed order ids
@@ -125,7 +123,7 @@ public class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
         String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":.*", "");
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         synchronized (requests) {
             requests.add(ex.getRequestMethod() + " " + uri + (body.isEmpty() ? "" : "\n" + body));
         }
@@ -170,9 +168,13 @@ public class StandInServer {
     }
 
     private String access(String path, Map<String, String> p) {
+        if (maintenance != null && (path.equals("/login/getInitConfig.hl") || path.equals("/login/loginByChannel.hl"))) {
+            return rv("MAINTAINING", maintenance, null);
+        }
+        JSONObject me = tokenUser(p);
+        if (me == null && path.matches("/login/saveGameInfo.hl|/server/(getServerList|selectServer).hl")) return rv("TOKEN_INVALID", "accessToken not valid", null);
         switch (path) {
             case "/login/getInitConfig.hl": {
-                if (maintenance != null) return rv("MAINTAINING", maintenance, null);
                 JSONObject config = channels.getJSONObject(p.get("channelId"));
                 if (config == null) return rv("CHANNEL_NOT_EXIST", "channel " + p.get("channelId") + " not exist", null);
                 config = config.clone();
@@ -191,46 +193,36 @@ public class StandInServer {
                 return rv("SUCCESS", null, value);
             }
             case "/login/loginByChannel.hl": {
-                if (maintenance != null) return rv("MAINTAINING", maintenance, null);
                 JSONObject user = sessions.get(String.valueOf(p.get("sessionId")));
                 if (user == null || !user.getString("uid").equals(p.get("channelUid"))) {
                     return rv("USER_VALIDATE_FAILED", "session not valid", null);
                 }
                 return rv("SUCCESS", null, loginValue(user, p));
             }
-            case "/login/saveGameInfo.hl": {
-                JSONObject user = tokenUser(p);
-                if (user == null) return rv("TOKEN_INVALID", "accessToken not valid", null);
-                if (isEmpty(p.get("roleId")) || isEmpty(p.get("zoneId"))) return rv("PARAM_ERROR", "roleId and zoneId are required", null);
-                roles.put(user.getString("uid") + "/" + p.get("zoneId") + "/" + p.get("roleId"), p);
-                return rv("SUCCESS", null, null);
-            }
+            case "/login/saveGameInfo.hl":
+                return required(p, "roleId", "zoneId");
             case "/login/sendEquipment.hl":
-                return isEmpty(p.get("action")) ? rv("PARAM_ERROR", "action is required", null) : rv("SUCCESS", null, null);
+                return required(p, "action");
             case "/server/getServerList.hl": {
-                JSONObject user = tokenUser(p);
-                if (user == null) return rv("TOKEN_INVALID", "accessToken not valid", null);
                 JSONArray mine = new JSONArray();
-                for (String id : selectedServers.getOrDefault(user.getLong("uid"), new ArrayList<>())) mine.add(server(id));
+                for (String id : selectedServers.getOrDefault(me.getLong("uid"), new ArrayList<>())) mine.add(server(id));
                 JSONObject value = new JSONObject();
                 value.put("serverList", serverList);
                 value.put("userServerList", mine);
                 return rv("SUCCESS", null, value);
             }
             case "/server/selectServer.hl": {
-                JSONObject user = tokenUser(p);
-                if (user == null) return rv("TOKEN_INVALID", "accessToken not valid", null);
                 String id = p.get("serverId");
                 if (server(id) == null) return rv("SERVER_NOT_EXIST", "serverId not exist", null);
-                List<String> mine = selectedServers.computeIfAbsent(user.getLong("uid"), k -> new CopyOnWriteArrayList<>());
+                List<String> mine = selectedServers.computeIfAbsent(me.getLong("uid"), k -> new CopyOnWriteArrayList<>());
                 mine.remove(id);
                 mine.add(0, id);
                 return rv("SUCCESS", null, null);
             }
             case "/test/saveClientRealRequestTime.hl":
-                return p.get("useTime") == null ? rv("PARAM_ERROR", "useTime is required", null) : rv("SUCCESS", null, null);
+                return required(p, "useTime");
             case "/test/testInvokeMethod.hl":
-                return isEmpty(p.get("name")) ? rv("PARAM_ERROR", "name is required", null) : rv("SUCCESS", null, null);
+                return required(p, "name");
             default:
                 return null;
         }
@@ -246,26 +238,14 @@ public class StandInServer {
                     return "failed||amount, itemName and callBackInfo must be valid";
                 }
                 String orderId = String.valueOf(orderSeq.incrementAndGet());
-                JSONObject order = new JSONObject(true);
-                order.put("orderId", orderId);
-                order.put("uid", Long.parseLong(info.split("\\|")[0]));
-                order.put("amount", amount(p));
-                order.put("itemName", p.get("itemName"));
-                order.put("callbackInfo", info.substring(cut + 3));
-                orders.put(orderId, order);
+                putOrder(orderId, info.split("\\|")[0], p, info);
                 return "ok||" + orderId;
             }
             case "/saveCallbackInfo.hl": { // a channel's own order id gets its callbackInfo
                 String info = String.valueOf(p.get("callbackInfo"));
                 String uid = p.getOrDefault("uid", info.split("\\|")[0]);
                 if (isEmpty(p.get("id")) || amount(p) == null || !uid.matches("\\d+")) return "failed";
-                JSONObject order = new JSONObject(true);
-                order.put("orderId", p.get("id"));
-                order.put("uid", Long.parseLong(uid));
-                order.put("amount", amount(p));
-                order.put("itemName", p.get("itemName"));
-                order.put("callbackInfo", info.contains("|||") ? info.substring(info.indexOf("|||") + 3) : info);
-                orders.put(p.get("id"), order);
+                putOrder(p.get("id"), uid, p, info);
                 return "ok";
             }
             case "/validate_fastaccess.hl": { // the channel's pay notification: marks the order paid
@@ -281,6 +261,17 @@ public class StandInServer {
             default:
                 return null;
         }
+    }
+
+    /** Keeps order id of uid with the request's amount and itemName; callbackInfo is the game's part of info (after "|||"). */
+    private void putOrder(String id, String uid, Map<String, String> p, String info) {
+        JSONObject order = new JSONObject(true);
+        order.put("orderId", id);
+        order.put("uid", Long.parseLong(uid));
+        order.put("amount", amount(p));
+        order.put("itemName", p.get("itemName"));
+        order.put("callbackInfo", info.contains("|||") ? info.substring(info.indexOf("|||") + 3) : info);
+        orders.put(id, order);
     }
 
     private JSONObject loginValue(JSONObject user, Map<String, String> p) {
@@ -386,7 +377,7 @@ public class StandInServer {
 
     private static <T> T load(String name, Class<T> type) {
         try (InputStream in = StandInServer.class.getResourceAsStream(name)) {
-            return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), type);
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), type);
         } catch (IOException | NullPointerException e) {
             throw new IllegalStateException("cannot read " + name + " beside StandInServer", e);
         }
@@ -405,6 +396,14 @@ public class StandInServer {
         }
     }
 
+    /** SUCCESS, or PARAM_ERROR when one of the named params is missing. */
+    private static String required(Map<String, String> p, String... names) {
+        for (String name : names) {
+            if (isEmpty(p.get(name))) return rv("PARAM_ERROR", String.join(", ", names) + " required", null);
+        }
+        return rv("SUCCESS", null, null);
+    }
+
     private static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
@@ -415,13 +414,6 @@ public class StandInServer {
         } catch (RuntimeException e) {
             return false;
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     static Map<String, String> parseQuery(String query, boolean keepPlus) {
