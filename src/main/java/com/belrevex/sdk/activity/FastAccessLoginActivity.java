@@ -11,9 +11,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 import com.belrevex.open.fastaccess.channel.AbstractChannelInterfaceImpl;
 import com.belrevex.open.fastaccess.channel.FastSdk;
+import com.belrevex.open.fastaccess.channel.ReturnValue;
 import com.belrevex.open.fastaccess.channel.UserLoginResponse;
 import com.belrevex.open.fastaccess.channel.callback.LoginCallback;
 import com.belrevex.open.fastaccess.channel.impl.fastaccess.FASTACCESSChannelInterfaceImpl;
@@ -75,15 +76,16 @@ public class FastAccessLoginActivity extends Activity {
             @Override
             public void getMsg(int status, String msg) {
                 LoginCallback callback = FASTACCESSChannelInterfaceImpl.hcii.getLoginCallback();
-                JSONObject answer = status == 1 ? JSON.parseObject(msg) : null;
-                if (answer != null && "SUCCESS".equals(answer.getString("code"))) {
+                ReturnValue<UserLoginResponse> answer = status == 1
+                        ? JSON.parseObject(msg, new TypeReference<ReturnValue<UserLoginResponse>>() {}) : null;
+                if (answer != null && answer.isSuccess()) {
                     PreferencesUtils.putString(FastAccessLoginActivity.this, FASTACCESSChannelInterfaceImpl.SP_LOGIN_UN_KEY, name);
                     PreferencesUtils.putString(FastAccessLoginActivity.this, FASTACCESSChannelInterfaceImpl.SP_LOGIN_PWD_KEY, pwd);
                     PreferencesUtils.putString(FastAccessLoginActivity.this, FASTACCESSChannelInterfaceImpl.SP_LOGIN_TYPE, "account");
-                    AbstractChannelInterfaceImpl.userLoginResponse = answer.getObject("value", UserLoginResponse.class);
+                    AbstractChannelInterfaceImpl.userLoginResponse = answer.getValue();
                     callback.onLoginSuccess(AbstractChannelInterfaceImpl.userLoginResponse);
                 } else {
-                    String desc = answer != null ? answer.getString("desc") : RStrings.get("Key_Netword_Error");
+                    String desc = answer != null ? answer.getDesc() : RStrings.get("Key_Netword_Error");
                     Toast.makeText(FastAccessLoginActivity.this, desc, Toast.LENGTH_LONG).show();
                     callback.onLoginFailed(desc);
                 }
