@@ -1,9 +1,9 @@
 package com.belrevex.example;
 
-import static com.belrevex.example.Screens.button;
 import static com.belrevex.example.Screens.logIn;
 import static com.belrevex.example.Screens.start;
-import static com.belrevex.example.Screens.waitFor;
+import static com.belrevex.sdk.activity.SdkFixture.button;
+import static com.belrevex.sdk.activity.SdkFixture.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,13 +17,13 @@ import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.belrevex.open.fastaccess.air.SDKExtension;
+import com.belrevex.sdk.activity.SdkFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
@@ -105,7 +105,7 @@ public class AirExample {
 
             call("pay", 6, "gem pack", "order-42");
             Intent notify = waitFor(() -> shadowOf(activity).getNextStartedActivity());
-            button(start(notify).getWindow().getDecorView(), "支付").performClick();
+            button(start(notify).getWindow(), "支付").performClick();
             await("pay_success");
 
             call("setExtRoleData", "{\"ACTION\":\"1\",\"ROLE_ID\":\"r1\",\"ROLE_NAME\":\"Hero\",\"ROLE_LEVEL\":\"3\",\"ZONE_ID\":\"1\",\"ZONE_NAME\":\"One\"}");
@@ -128,8 +128,8 @@ public class AirExample {
             controller.restart().resume();
 
             call("exit");
-            Dialog exitDialog = waitFor(Screens::shown);
-            button(exitDialog.getWindow().getDecorView(), "模拟渠道无自己的退出界面").performClick();
+            Dialog exitDialog = waitFor(SdkFixture::shown);
+            button(exitDialog.getWindow(), "模拟渠道无自己的退出界面").performClick();
             await("exit_by_game");
             exitDialog.dismiss();
 

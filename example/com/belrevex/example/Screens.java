@@ -1,32 +1,29 @@
 package com.belrevex.example;
 
+import static com.belrevex.sdk.activity.SdkFixture.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
+
+import com.belrevex.sdk.activity.FastAccessLoginActivity;
+import com.belrevex.sdk.activity.SdkFixture;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
-import java.util.function.Supplier;
 
-/** The device's and the user's part in the SDK examples: the main looper, the screens, the messages of one log tag. */
+/**
+ * The device's and the user's part in the SDK examples: the main looper, the screens, the messages of one log tag
+ * (the finding of views and dialogs is the tests' SdkFixture's).
+ */
 class Screens {
     private final String tag;
     private int printed;
@@ -50,33 +47,6 @@ class Screens {
         throw new AssertionError("no message " + start);
     }
 
-    static <T> T waitFor(Supplier<T> get) throws InterruptedException {
-        T value;
-        for (long end = System.currentTimeMillis() + 20000; (value = get.get()) == null; Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
-        }
-        return value;
-    }
-
-    static List<View> views(View view, Predicate<View> match, List<View> found) {
-        if (match.test(view)) found.add(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            views(((ViewGroup) view).getChildAt(i), match, found);
-        }
-        return found;
-    }
-
-    static View button(View root, String text) {
-        return views(root, v -> v instanceof Button && text.equals(((Button) v).getText().toString()), new ArrayList<>()).get(0);
-    }
-
-    /** The dialog on screen (not a request's progress dialog). */
-    static Dialog shown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
-    }
-
     /** Android's part: builds the activity that an intent names. */
     static Activity start(Intent intent) throws ClassNotFoundException {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
@@ -93,23 +63,19 @@ class Screens {
 
     /** The user's part on the channel's login screen. */
     static void logIn(Activity host, String user, String password) throws Exception {
-        View root = start(waitFor(() -> shadowOf(host).getNextStartedActivity())).getWindow().getDecorView();
-        List<View> fields = views(root, v -> v instanceof EditText, new ArrayList<>());
-        ((EditText) fields.get(0)).setText(user);
-        ((EditText) fields.get(1)).setText(password);
-        button(root, "登录").performClick();
+        SdkFixture.enter((FastAccessLoginActivity) start(waitFor(() -> shadowOf(host).getNextStartedActivity())), user, password);
     }
 
     /** Prints the role data confirmation and closes it. */
-    static void roleDataDialog() throws InterruptedException {
-        AlertDialog roleDialog = (AlertDialog) waitFor(Screens::shown);
-        System.out.println("role data dialog:\n" + ((TextView) views(roleDialog.getWindow().getDecorView(),
-                v -> v instanceof TextView && ((TextView) v).getText().toString().contains("ROLE_ID"), new ArrayList<>()).get(0)).getText());
+    static void roleDataDialog() {
+        AlertDialog roleDialog = (AlertDialog) waitFor(SdkFixture::shown);
+        System.out.println("role data dialog:\n" + SdkFixture.views(roleDialog.getWindow().getDecorView(), TextView.class).stream()
+                .filter(v -> v.getText().toString().contains("ROLE_ID")).findFirst().get().getText());
         roleDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
     /** Confirms the question on screen. */
-    static void confirm() throws InterruptedException {
-        ((AlertDialog) waitFor(Screens::shown)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    static void confirm() {
+        ((AlertDialog) waitFor(SdkFixture::shown)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

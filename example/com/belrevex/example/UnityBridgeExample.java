@@ -1,15 +1,16 @@
 package com.belrevex.example;
 
-import static com.belrevex.example.Screens.button;
 import static com.belrevex.example.Screens.logIn;
 import static com.belrevex.example.Screens.start;
-import static com.belrevex.example.Screens.waitFor;
+import static com.belrevex.sdk.activity.SdkFixture.button;
+import static com.belrevex.sdk.activity.SdkFixture.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 
 import com.belrevex.fastsdk.unity.demo.MainActivity;
+import com.belrevex.sdk.activity.SdkFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,7 +78,7 @@ public class UnityBridgeExample {
             Intent cashier = waitFor(() -> shadowOf(game).getNextStartedActivity());
             game.doPay(6, "gem pack", "cb-2", "{\"itemId\":\"x\",\"count\":2}");
             await("OnPay");
-            button(start(cashier).getWindow().getDecorView(), "支付").performClick();
+            button(start(cashier).getWindow(), "支付").performClick();
             await("OnPay");
 
             game.doSendBIData("SDKListener", "OnBI", "level_up", "{\"level\":\"4\"}");
@@ -94,8 +95,8 @@ public class UnityBridgeExample {
             controller.restart().resume();
 
             game.doExit("SDKListener", "OnExit");
-            Dialog exitDialog = waitFor(Screens::shown);
-            button(exitDialog.getWindow().getDecorView(), "模拟渠道无自己的退出界面").performClick();
+            Dialog exitDialog = waitFor(SdkFixture::shown);
+            button(exitDialog.getWindow(), "模拟渠道无自己的退出界面").performClick();
             await("OnExit");
             exitDialog.dismiss();
 

@@ -3,7 +3,13 @@ package com.belrevex.sdk.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
 
 import com.belrevex.open.fastaccess.channel.FastSdk;
 import com.belrevex.open.fastaccess.channel.InitCallback;
@@ -13,9 +19,11 @@ import com.belrevex.open.fastaccess.channel.UserLoginResponse;
 import com.belrevex.open.fastaccess.channel.callback.LoginCallback;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
@@ -25,6 +33,7 @@ import standin.server.StandInServer;
 /**
  * A game activity that has initialised FastSdk against a fresh stand-in server; the callbacks write
  * to events ("init", "login <uid>", "loginFailed <msg>", "paid <msg>", "payFailed <msg>").
+ * Its static part is the device's and the user's part on the SDK's screens.
  */
 public class SdkFixture {
     public final List<String> events = new CopyOnWriteArrayList<>();
@@ -49,24 +58,32 @@ public class SdkFixture {
         });
     }
 
-    /** Retries while the SDK's login frequency gate (shared by all tests of the JVM) holds it back. */
     public FastAccessLoginActivity openLogin() {
         events.clear();
-        Intent intent = await(() -> {
-            FastSdk.login(game, null);
-            Intent next = shadowOf(game).getNextStartedActivity();
-            if (next == null) sleep(1000);
-            return next;
-        });
-        return Robolectric.buildActivity(FastAccessLoginActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FastAccessLoginActivity.class, opened(game, () -> FastSdk.login(game, null))).setup().get();
     }
 
     public void login(String user, String password) {
-        FastAccessLoginActivity screen = openLogin();
+        enter(openLogin(), user, password);
+        await(() -> first("login "));
+    }
+
+    /** The user's part on the login screen. */
+    public static void enter(FastAccessLoginActivity screen, String user, String password) {
         screen.userName.setText(user);
         screen.password.setText(password);
         screen.loginButton.performClick();
-        await(() -> first("login "));
+    }
+
+    /** Repeats the call until host starts a screen: the SDK's login gate and pay cooldown are shared by the JVM's tests. */
+    public static Intent opened(Activity host, Runnable call) {
+        return waitFor(() -> {
+            call.run();
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(host).getNextStartedActivity();
+            if (next == null) sleep(500);
+            return next;
+        });
     }
 
     /** Retries while the 5 s pay cooldown (shared by all tests of the JVM) refuses the pay. */
@@ -100,13 +117,40 @@ public class SdkFixture {
     }
 
     public <T> T await(Supplier<T> condition) {
-        for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
-            T t = condition.get();
-            if (t != null) return t;
-            sleep(50);
+        try {
+            return waitFor(condition);
+        } catch (AssertionError e) {
+            throw new AssertionError("timed out; events " + events);
         }
-        throw new AssertionError("timed out; events " + events);
+    }
+
+    /** Runs the main looper until get answers (20 s at most). */
+    public static <T> T waitFor(Supplier<T> get) {
+        for (long end = System.currentTimeMillis() + 20000; ; sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            T value = get.get();
+            if (value != null) return value;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+        }
+    }
+
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) found.add(type.cast(view));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    public static Button button(Window window, String text) {
+        return views(window.getDecorView(), Button.class).stream().filter(b -> text.equals(b.getText().toString())).findFirst().get();
+    }
+
+    /** The dialog on screen (not a request's progress dialog). */
+    public static Dialog shown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
     }
 
     public void idle() {

@@ -1,5 +1,8 @@
 package com.belrevex.fastsdk.unity.demo;
 
+import static com.belrevex.sdk.activity.SdkFixture.button;
+import static com.belrevex.sdk.activity.SdkFixture.opened;
+import static com.belrevex.sdk.activity.SdkFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,20 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.belrevex.open.fastaccess.channel.AbstractChannelInterfaceImpl;
 import com.belrevex.sdk.activity.FastAccessLoginActivity;
 import com.belrevex.sdk.activity.FastAccessNotifyActivity;
+import com.belrevex.sdk.activity.SdkFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,14 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import standin.server.StandInServer;
@@ -63,87 +57,37 @@ public class MainActivityTest {
         server.stop();
     }
 
-    private static <T> T await(Supplier<T> get) throws InterruptedException {
-        T value;
-        for (long end = System.currentTimeMillis() + 20000; (value = get.get()) == null; Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-        }
-        return value;
-    }
-
     /** The data of the next message to this method; the messages seen are consumed. */
-    private String message(String method) throws InterruptedException {
+    private String message(String method) {
         String prefix = "UnitySendMessage Game " + method + " ";
-        String data = await(() -> ShadowLog.getLogsForTag("Unity").stream().map(l -> l.msg)
+        String data = waitFor(() -> ShadowLog.getLogsForTag("Unity").stream().map(l -> l.msg)
                 .filter(m -> m.startsWith(prefix)).findFirst().map(m -> m.substring(prefix.length())).orElse(null));
         ShadowLog.clear();
         return data;
     }
 
-    private JSONObject result(String method, int resultCode) throws InterruptedException {
+    private JSONObject result(String method, int resultCode) {
         JSONObject result = JSON.parseObject(message(method));
         assertEquals(result.toJSONString(), resultCode, result.getIntValue("resultCode"));
         return result;
     }
 
-    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) found.add(type.cast(view));
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            views(((ViewGroup) view).getChildAt(i), type, found);
-        }
-        return found;
-    }
-
-    private static Button button(Window window, String text) {
-        return views(window.getDecorView(), Button.class, new ArrayList<>()).stream()
-                .filter(b -> text.equals(b.getText().toString())).findFirst().get();
-    }
-
-    private static Dialog shown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
-    }
-
-    /** Calls until the screen opens: the SDK's login gate and pay cooldown are shared by the JVM's tests. */
-    private Intent opened(Runnable call) throws InterruptedException {
-        return await(() -> {
-            call.run();
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(game).getNextStartedActivity();
-            if (next == null) pause();
-            return next;
-        });
-    }
-
-    private static void pause() {
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private void initialise() throws Exception {
+    private void initialise() {
         game.doInit("Game", "OnInit", "OnLogin", "OnPay", "");
         result("OnInit", 1);
-        ShadowActivity.IntentForResult splash = await(() -> shadowOf(game).getNextStartedActivityForResult());
+        ShadowActivity.IntentForResult splash = waitFor(() -> shadowOf(game).getNextStartedActivityForResult());
         shadowOf(game).clearNextStartedActivities();
         shadowOf(game).receiveResult(splash.intent, Activity.RESULT_OK, null);
         assertEquals("{\"screenOrientation\":\"landscape\"}", result("OnInit", 2).getString("data"));
     }
 
-    private void logIn(String password) throws Exception {
-        Activity screen = Robolectric.buildActivity(FastAccessLoginActivity.class, opened(() -> game.doLogin("login"))).setup().get();
-        List<EditText> fields = views(screen.getWindow().getDecorView(), EditText.class, new ArrayList<>());
-        fields.get(0).setText("demo");
-        fields.get(1).setText(password);
-        button(screen.getWindow(), "登录").performClick();
+    private void logIn(String password) {
+        SdkFixture.enter(Robolectric.buildActivity(FastAccessLoginActivity.class, opened(game, () -> game.doLogin("login"))).setup().get(), "demo", password);
     }
 
-    private Activity cashier(String customParams) throws Exception {
+    private Activity cashier(String customParams) {
         return Robolectric.buildActivity(FastAccessNotifyActivity.class,
-                opened(() -> game.doPay(6, "gem", "cb", customParams))).setup().get();
+                opened(game, () -> game.doPay(6, "gem", "cb", customParams))).setup().get();
     }
 
     @Test
@@ -181,7 +125,7 @@ public class MainActivityTest {
         assertEquals("onFail Pay 支付取消", result("OnPay", 6).getString("customParams"));
 
         game.doLogout("bye");
-        ((AlertDialog) await(MainActivityTest::shown)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) waitFor(SdkFixture::shown)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("[\"登出SDK\"]", result("OnLogin", 5).getString("customParams"));
     }
 
@@ -202,7 +146,7 @@ public class MainActivityTest {
         assertEquals("服务器ID不对，请先获取服务器列表！", result("OnSelect", 13).getString("desc"));
 
         game.setExtData("{\"ACTION\":\"1\",\"ROLE_ID\":\"r9\",\"ROLE_NAME\":\"Hero\",\"ZONE_ID\":\"2\"}");
-        ((AlertDialog) await(MainActivityTest::shown)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) waitFor(SdkFixture::shown)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(server.getRequests().stream().anyMatch(r -> r.contains("saveGameInfo.hl") && r.contains("roleId=r9")));
         int sent = server.getRequests().size();
         game.setExtData("ROLE_ID=r10");
@@ -214,11 +158,11 @@ public class MainActivityTest {
         assertEquals("{\"code\":\"SUCCESS\",\"group\":\"SUCCESS\",\"desc\":\"received level_up\"}", message("OnBI"));
 
         game.doExit("Game", "OnExit");
-        Dialog exit = await(MainActivityTest::shown);
+        Dialog exit = waitFor(SdkFixture::shown);
         button(exit.getWindow(), "模拟渠道无自己的退出界面").performClick();
         result("OnExit", 9);
         button(exit.getWindow(), "模拟渠道有自己的退出界面").performClick();
-        ((AlertDialog) await(MainActivityTest::shown)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) waitFor(SdkFixture::shown)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         result("OnExit", 8);
     }
 

@@ -1,5 +1,7 @@
 package com.belrevex.open.fastaccess.air;
 
+import static com.belrevex.sdk.activity.SdkFixture.button;
+import static com.belrevex.sdk.activity.SdkFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -8,12 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.adobe.air.AndroidActivityWrapper;
 import com.adobe.air.AndroidActivityWrapper.ActivityState;
@@ -24,6 +20,7 @@ import com.belrevex.open.fastaccess.channel.AbstractChannelInterfaceImpl;
 import com.belrevex.open.fastaccess.channel.impl.fastaccess.FASTACCESSSplashActivity;
 import com.belrevex.sdk.activity.FastAccessLoginActivity;
 import com.belrevex.sdk.activity.FastAccessNotifyActivity;
+import com.belrevex.sdk.activity.SdkFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,11 +32,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import standin.server.StandInServer;
@@ -75,18 +69,9 @@ public class SDKContextTest {
         return context.getFunctions().get(name).call(context, values);
     }
 
-    private static <T> T await(Supplier<T> get) throws InterruptedException {
-        T value;
-        for (long end = System.currentTimeMillis() + 20000; (value = get.get()) == null; Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-        }
-        return value;
-    }
-
     /** The level of the first status event with this code; the events seen are consumed. */
-    private String event(String code) throws InterruptedException {
-        String level = await(() -> ShadowLog.getLogsForTag("AIR").stream().map(l -> l.msg)
+    private String event(String code) {
+        String level = waitFor(() -> ShadowLog.getLogsForTag("AIR").stream().map(l -> l.msg)
                 .filter(m -> m.startsWith("StatusEvent code=" + code + " ")).findFirst().map(m -> m.substring(m.indexOf(" level=") + 7)).orElse(null));
         ShadowLog.clear();
         return level;
@@ -97,35 +82,20 @@ public class SDKContextTest {
         return ShadowLog.getLogsForTag("fastaccess").stream().map(l -> l.msg).filter(wanted::contains).collect(Collectors.toList());
     }
 
-    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) found.add(type.cast(view));
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            views(((ViewGroup) view).getChildAt(i), type, found);
-        }
-        return found;
-    }
-
-    private static Button button(Window window, String text) {
-        return views(window.getDecorView(), Button.class, new ArrayList<>()).stream()
-                .filter(b -> text.equals(b.getText().toString())).findFirst().get();
-    }
-
-    /** Calls until the screen opens: the SDK's login gate and pay cooldown are shared by the JVM's tests. */
-    private Intent opened(String name, Object... args) throws InterruptedException {
-        return await(() -> {
+    /** Calls the function until it opens a screen. */
+    private <A extends Activity> A opened(Class<A> screen, String name, Object... args) {
+        return Robolectric.buildActivity(screen, SdkFixture.opened(activity, () -> {
             try {
                 call(name, args);
-                Thread.sleep(500);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            return shadowOf(activity).getNextStartedActivity();
-        });
+        })).setup().get();
     }
 
     private void initialise() throws Exception {
         call("init");
-        ShadowActivity.IntentForResult splash = await(() -> shadowOf(activity).getNextStartedActivityForResult());
+        ShadowActivity.IntentForResult splash = waitFor(() -> shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(FASTACCESSSplashActivity.class.getName(), splash.intent.getComponent().getClassName());
         shadowOf(activity).clearNextStartedActivities();
         wrapper.onActivityResult(splash.requestCode, Activity.RESULT_OK, null);
@@ -136,12 +106,8 @@ public class SDKContextTest {
         assertEquals("1", init.get("productId"));
     }
 
-    private void logIn(String password) throws Exception {
-        Activity screen = Robolectric.buildActivity(FastAccessLoginActivity.class, opened("login", "extra")).setup().get();
-        List<EditText> fields = views(screen.getWindow().getDecorView(), EditText.class, new ArrayList<>());
-        fields.get(0).setText("demo");
-        fields.get(1).setText(password);
-        button(screen.getWindow(), "登录").performClick();
+    private void logIn(String password) {
+        SdkFixture.enter(opened(FastAccessLoginActivity.class, "login", "extra"), "demo", password);
     }
 
     @Test
@@ -157,7 +123,7 @@ public class SDKContextTest {
         assertEquals("10001", user.getString("channelUid"));
 
         call("setExtRoleData", "{\"ACTION\":\"1\",\"ROLE_ID\":\"r7\",\"ROLE_NAME\":\"Hero\",\"ZONE_ID\":\"2\"}");
-        await(() -> server.getRequests().stream().filter(r -> r.contains("saveGameInfo.hl") && r.contains("roleId=r7")).findFirst().orElse(null));
+        waitFor(() -> server.getRequests().stream().filter(r -> r.contains("saveGameInfo.hl") && r.contains("roleId=r7")).findFirst().orElse(null));
 
         call("getServerList", "1.0");
         assertTrue(JSON.parseObject(event("getServerList_success")).getJSONArray("serverList").size() > 0);
@@ -168,7 +134,7 @@ public class SDKContextTest {
         call("sendBIData", "level_up", "{\"level\":\"4\"}");
         assertEquals("received level_up", JSON.parseObject(event("sendBI_result")).getString("desc"));
 
-        Activity cashier = Robolectric.buildActivity(FastAccessNotifyActivity.class, opened("pay", 6, "gem", "order-1")).setup().get();
+        Activity cashier = opened(FastAccessNotifyActivity.class, "pay", 6, "gem", "order-1");
         button(cashier.getWindow(), "支付").performClick();
         String orderId = event("pay_success");
         assertTrue(server.getRequests().stream().anyMatch(r -> r.contains("validate_belrevex") && r.contains("order-1")));
