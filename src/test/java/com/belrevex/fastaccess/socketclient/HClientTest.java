@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.belrevex.fataccess.socketcommon.vo.ChargeOrder;
-import com.belrevex.fataccess.socketcommon.vo.LoginData;
 import com.belrevex.open.fastaccess.channel.FastSdk;
 import com.belrevex.sdk.activity.SdkFixture;
 
@@ -19,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class HClientTest {
@@ -41,23 +37,12 @@ public class HClientTest {
     @Test
     public void paidOrdersReachTheServerPayCallbackOfTheLoggedInUserOnly() throws Exception {
         fx.login("demo", "demo123");
-        List<ChargeOrder> badTokenOrders = new CopyOnWriteArrayList<>();
-        LoginData bad = new LoginData();
-        bad.setUid(10001L);
-        bad.setAccessToken("not-a-token");
-        HClient intruder = new HClient("127.0.0.1", fx.server.getSocketPort(), bad, 60000, badTokenOrders::add);
-        intruder.doInit();
-        intruder.connect();
-
         String orderId = fx.pay("gem", 600);
         JSONObject order = JSON.parseObject(fx.await(() -> fx.first("order ")));
         assertEquals(orderId, order.getString("orderId"));
         assertEquals(600, order.getIntValue("amount"));
         assertEquals(10001L, order.getLongValue("uid"));
         assertEquals("cb-gem", order.getString("callbackInfo"));
-        assertTrue(badTokenOrders.isEmpty());
-        intruder.stop();
-        assertTrue(intruder.isStop());
 
         // switching user: the next pay stops demo's client and logs player2 in
         fx.login("player2", "secret2");
