@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * URL building, and the one HTTP exchange that HttpTask and AsyncHttpService share.
+ * URL building, and the one HTTP exchange that HttpTask, AsyncHttpService and HttpService share.
  */
 public class UrlUtil {
 
@@ -37,7 +37,7 @@ public class UrlUtil {
         return getCompleteUrl(url, join(params));
     }
 
-    static String join(Map<String, String> params) {
+    public static String join(Map<String, String> params) {
         StringBuilder query = new StringBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -75,8 +75,8 @@ public class UrlUtil {
      * UTF-8; any other status throws. Characters not allowed in a URI (such as '|' or a space)
      * are percent-encoded before sending. HttpURLConnection follows the JVM's proxy settings.
      */
-    static String request(String url, String postBody, Map<String, String> headers,
-                          int connectTimeoutMillis, int readTimeoutMillis) throws IOException {
+    public static String request(String url, String postBody, Map<String, String> headers,
+                                 int connectTimeoutMillis, int readTimeoutMillis) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(escape(url)).openConnection();
         try {
             conn.setConnectTimeout(connectTimeoutMillis);
@@ -98,7 +98,7 @@ public class UrlUtil {
             }
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code + " from " + url);
+                throw new IOException("HTTP " + code);
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
