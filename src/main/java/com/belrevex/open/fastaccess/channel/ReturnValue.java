@@ -22,10 +22,6 @@ public class ReturnValue<T> {
 		this.code = code;
 	}
 
-	public String getGroup() {
-		return group;
-	}
-
 	public void setGroup(String group) {
 		this.group = group;
 	}
