@@ -24,7 +24,7 @@ public class UpdateSdkUtil {
      * NOT_UPDATE unless the game's version code and the newest one are both numbers and the
      * game's is lower; then the config's updateType (TIP_UPDATE when it names neither).
      */
-    static int getUpdateType(String currentVersionCode, JSONObject config) {
+    private static int getUpdateType(String currentVersionCode, JSONObject config) {
         String newest = config.getString("sdkVersionCode");
         try {
             if (Long.parseLong(currentVersionCode.trim()) >= Long.parseLong(newest.trim())) {

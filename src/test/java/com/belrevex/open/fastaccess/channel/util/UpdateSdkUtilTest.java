@@ -1,8 +1,5 @@
 package com.belrevex.open.fastaccess.channel.util;
 
-import static com.belrevex.sdk.common.Constants.FORCE_UPDATE;
-import static com.belrevex.sdk.common.Constants.NOT_UPDATE;
-import static com.belrevex.sdk.common.Constants.TIP_UPDATE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.belrevex.open.fastaccess.channel.BuildPackageInfo;
 import com.belrevex.open.fastaccess.channel.ChannelInterfaceProxy;
 
@@ -29,19 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class UpdateSdkUtilTest {
 
     @Test
-    public void onlyAnOlderNumberedVersionNeedsAnUpdate() {
-        JSONObject config = JSON.parseObject("{\"sdkVersionCode\":\"27\",\"updateType\":3}");
-        assertEquals(NOT_UPDATE, UpdateSdkUtil.getUpdateType("27", config));
-        assertEquals(NOT_UPDATE, UpdateSdkUtil.getUpdateType("28", config));
-        assertEquals(NOT_UPDATE, UpdateSdkUtil.getUpdateType(null, config));
-        assertEquals(NOT_UPDATE, UpdateSdkUtil.getUpdateType("x", config));
-        assertEquals(FORCE_UPDATE, UpdateSdkUtil.getUpdateType("26", config));
-        config.remove("updateType");
-        assertEquals(TIP_UPDATE, UpdateSdkUtil.getUpdateType("26", config));
-        assertEquals(NOT_UPDATE, UpdateSdkUtil.getUpdateType("26", new JSONObject()));
-    }
-
-    @Test
     public void startUpGoesOnAtOnceAfterATipButNeverAfterAForcedUpdate() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         int[] goesOn = {0};
@@ -49,15 +31,18 @@ public class UpdateSdkUtilTest {
         String tip = "{\"code\":\"SUCCESS\",\"value\":{\"sdkVersionCode\":\"27\",\"updateUrl\":\"http://access.example/sdk\"}}";
         BuildPackageInfo info = new BuildPackageInfo();
 
-        UpdateSdkUtil.updateSdkVersion(activity, "27", tip, info, callback);
-        assertEquals(1, goesOn[0]);
+        // only a numbered game version below the newest one needs an update
+        for (String current : new String[]{"27", "28", null, "x"}) {
+            UpdateSdkUtil.updateSdkVersion(activity, current, tip, info, callback);
+        }
+        assertEquals(4, goesOn[0]);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         UpdateSdkUtil.updateSdkVersion(activity, "26", tip, info, callback);
-        assertEquals(1, goesOn[0]);
+        assertEquals(4, goesOn[0]);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(2, goesOn[0]);
+        assertEquals(5, goesOn[0]);
 
         UpdateSdkUtil.updateSdkVersion(activity, "26", tip.replace("27\"", "27\",\"updateType\":3"), info, callback);
         AlertDialog force = ShadowAlertDialog.getLatestAlertDialog();
@@ -66,7 +51,7 @@ public class UpdateSdkUtilTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://access.example/sdk", view.getDataString());
-        assertEquals(2, goesOn[0]);
+        assertEquals(5, goesOn[0]);
         assertFalse(shadowOf(force).isCancelable());
     }
 }
