@@ -214,6 +214,7 @@ public class FastSdkTest {
     private void finishInit() throws InterruptedException {
         ShadowActivity.IntentForResult splashIntent = await(() -> shadowOf(host).getNextStartedActivityForResult());
         assertEquals(2, splashIntent.requestCode);
+        assertEquals(FASTACCESSSplashActivity.class.getName(), splashIntent.intent.getComponent().getClassName());
         assertEquals(splashIntent.intent, shadowOf(host).getNextStartedActivity());
         Activity splash = Robolectric.buildActivity(FASTACCESSSplashActivity.class, splashIntent.intent).setup().get();
         await(() -> {

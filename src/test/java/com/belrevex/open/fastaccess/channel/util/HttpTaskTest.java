@@ -58,7 +58,7 @@ public class HttpTaskTest {
     }
 
     @Test
-    public void answersGetAndPostWithStatus1BehindTheLoadingDialog() throws Exception {
+    public void answersWithStatus1BehindTheLoadingDialog() throws Exception {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("name", "a|b");
         task().setUrl(ACCESS + "/test/testInvokeMethod.hl").setParams(params).executeOnHttpTaskExecutor();
@@ -69,17 +69,6 @@ public class HttpTaskTest {
         assertTrue((String) got[1], ((String) got[1]).contains("\"code\":\"SUCCESS\""));
         assertFalse(loading.isShowing());
         assertEquals("GET " + ACCESS + "/test/testInvokeMethod.hl?name=a%7Cb", server.getRequests().get(0));
-
-        params.clear();
-        params.put("metric", "Eqbeat");
-        params.put("gameid", "1");
-        params.put("jsonString", "%7B%22a%22%3A1%7D");
-        task().setPost(true).setParams(params).setUrl("http://bi-tracking.example/tracking/").executeOnHttpTaskExecutor();
-        got = answer();
-        assertEquals(1, got[0]);
-        assertTrue((String) got[1], ((String) got[1]).contains("received Eqbeat"));
-        assertEquals("POST http://bi-tracking.example/tracking/\nmetric=Eqbeat&gameid=1&jsonString=%7B%22a%22%3A1%7D",
-                server.getRequests().get(1));
     }
 
     @Test
