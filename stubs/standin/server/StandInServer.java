@@ -172,7 +172,9 @@ public class StandInServer {
             return rv("MAINTAINING", maintenance, null);
         }
         JSONObject me = tokenUser(p);
-        if (me == null && path.matches("/login/saveGameInfo.hl|/server/(getServerList|selectServer).hl")) return rv("TOKEN_INVALID", "accessToken not valid", null);
+        if (me == null && path.matches("/login/saveGameInfo.hl|/server/(getServerList|selectServer).hl")) {
+            return rv("TOKEN_INVALID", "accessToken not valid", null);
+        }
         switch (path) {
             case "/login/getInitConfig.hl": {
                 JSONObject config = channels.getJSONObject(p.get("channelId"));
