@@ -21,6 +21,7 @@ import com.belrevex.open.fastaccess.channel.callback.LoginCallback;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,33 +76,32 @@ public class SdkFixture {
         screen.loginButton.performClick();
     }
 
-    /** Repeats the call until host starts a screen: the SDK's login gate and pay cooldown are shared by the JVM's tests. */
+    /**
+     * Repeats the call until host starts a screen: the SDK's login gate and 5 s pay cooldown, shared by the JVM's
+     * tests, refuse with a toast. An accepted call gets 6 s for its screen, so that no second one is accepted.
+     */
     public static Intent opened(Activity host, Runnable call) {
         return waitFor(() -> {
+            ShadowToast.reset();
             call.run();
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(host).getNextStartedActivity();
-            if (next == null) sleep(500);
-            return next;
+            for (long end = System.currentTimeMillis() + 6000; System.currentTimeMillis() < end && ShadowToast.shownToastCount() == 0; sleep(50)) {
+                ShadowLooper.idleMainLooper();
+                Intent next = shadowOf(host).getNextStartedActivity();
+                if (next != null) return next;
+            }
+            sleep(500);
+            return null;
         });
     }
 
-    /** Retries while the 5 s pay cooldown (shared by all tests of the JVM) refuses the pay. */
     public FastAccessNotifyActivity openNotify(String item, int amount) {
-        Intent intent = await(() -> {
+        return Robolectric.buildActivity(FastAccessNotifyActivity.class, opened(game, () -> {
             events.clear();
             FastSdk.pay(game, new PayParams(item, amount, "cb-" + item), new PayCallback() {
                 public void onSuccess(String m) { events.add("paid " + m); }
                 public void onFail(String m) { events.add("payFailed " + m); }
             });
-            for (int i = 0; i < 40 && first("payFailed") == null; i++) {
-                Intent next = shadowOf(game).getNextStartedActivity();
-                if (next != null) return next;
-                idle();
-            }
-            return null;
-        });
-        return Robolectric.buildActivity(FastAccessNotifyActivity.class, intent).setup().get();
+        })).setup().get();
     }
 
     /** Pays through the notify screen; answers the order id. */
