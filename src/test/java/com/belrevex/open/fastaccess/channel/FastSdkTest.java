@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.belrevex.sdk.activity.SdkFixture.views;
+import static com.belrevex.sdk.activity.SdkFixture.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,10 +15,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrevex.open.fastaccess.channel.callback.LoginCallback;
@@ -26,6 +25,7 @@ import com.belrevex.open.fastaccess.channel.permission.Permission;
 import com.belrevex.open.fastaccess.channel.permission.PermissionUtil;
 import com.belrevex.sdk.activity.FastAccessLoginActivity;
 import com.belrevex.sdk.activity.FastAccessNotifyActivity;
+import com.belrevex.sdk.activity.SdkFixture;
 import com.belrevex.sdk.common.RStrings;
 
 import org.junit.After;
@@ -44,7 +44,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import standin.server.StandInServer;
 
@@ -178,22 +177,12 @@ public class FastSdkTest {
         AbstractChannelInterfaceImpl.userLoginResponse = null;
     }
 
-    /** Runs the main looper until get answers non-null (10 s at most). */
-    private static <T> T await(Supplier<T> get) throws InterruptedException {
-        T value;
-        for (long end = System.currentTimeMillis() + 10000; (value = get.get()) == null; Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-        }
-        return value;
+    private String await(String eventPrefix) {
+        return waitFor(() -> events.stream().filter(e -> e.startsWith(eventPrefix)).findFirst().orElse(null));
     }
 
-    private String await(String eventPrefix) throws InterruptedException {
-        return await(() -> events.stream().filter(e -> e.startsWith(eventPrefix)).findFirst().orElse(null));
-    }
-
-    private String awaitRequest(String part) throws InterruptedException {
-        return await(() -> server.getRequests().stream().filter(r -> r.contains(part)).findFirst().orElse(null));
+    private String awaitRequest(String part) {
+        return waitFor(() -> server.getRequests().stream().filter(r -> r.contains(part)).findFirst().orElse(null));
     }
 
     private long requests(String part) {
@@ -205,19 +194,19 @@ public class FastSdkTest {
         host = controller.get();
     }
 
-    private void init() throws InterruptedException {
+    private void init() {
         startHost();
         finishInit();
     }
 
     /** Plays the splash that the host's init starts; returns once onInitSuccess came. */
-    private void finishInit() throws InterruptedException {
-        ShadowActivity.IntentForResult splashIntent = await(() -> shadowOf(host).getNextStartedActivityForResult());
+    private void finishInit() {
+        ShadowActivity.IntentForResult splashIntent = waitFor(() -> shadowOf(host).getNextStartedActivityForResult());
         assertEquals(2, splashIntent.requestCode);
         assertEquals(FASTACCESSSplashActivity.class.getName(), splashIntent.intent.getComponent().getClassName());
         assertEquals(splashIntent.intent, shadowOf(host).getNextStartedActivity());
         Activity splash = Robolectric.buildActivity(FASTACCESSSplashActivity.class, splashIntent.intent).setup().get();
-        await(() -> {
+        waitFor(() -> {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             return splash.isFinishing() ? splash : null;
         });
@@ -227,7 +216,7 @@ public class FastSdkTest {
     }
 
     /** Logs in through the channel's login screen; returns the login event. */
-    private String login(String userName, String password) throws InterruptedException {
+    private String login(String userName, String password) {
         FastSdk.setLoginCallback(new LoginCallback() {
             public void onLoginSuccess(UserLoginResponse r) {
                 events.add("login " + r.getUid() + " " + r.getChannel() + " " + r.getChannelUid() + " " + r.getAccessToken());
@@ -243,26 +232,9 @@ public class FastSdkTest {
         });
         events.removeIf(e -> e.startsWith("login"));
         FastSdk.login(host, "custom");
-        Intent intent = await(() -> shadowOf(host).getNextStartedActivity());
-        Activity screen = Robolectric.buildActivity(FastAccessLoginActivity.class, intent).setup().get();
-        List<EditText> fields = views(screen.getWindow().getDecorView(), EditText.class);
-        fields.get(0).setText(userName);
-        fields.get(1).setText(password);
-        views(screen.getWindow().getDecorView(), Button.class).get(0).performClick();
+        Intent intent = waitFor(() -> shadowOf(host).getNextStartedActivity());
+        SdkFixture.enter(Robolectric.buildActivity(FastAccessLoginActivity.class, intent).setup().get(), userName, password);
         return await("login");
-    }
-
-    private static <V extends View> List<V> views(View root, Class<V> type) {
-        List<V> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 
     private static void click(AlertDialog dialog, int which) {
@@ -297,7 +269,7 @@ public class FastSdkTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         server.setMaintenance("back at 10:00");
         startHost();
-        await(() -> "back at 10:00".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())) ? true : null);
+        waitFor(() -> "back at 10:00".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())) ? true : null);
         assertTrue(events.isEmpty());
 
         newProcess();
@@ -356,8 +328,8 @@ public class FastSdkTest {
     }
 
     /** Pays on the notify screen that the pay opened; returns the pay event. */
-    private String payOnNotifyScreen() throws InterruptedException {
-        Intent intent = await(() -> shadowOf(host).getNextStartedActivity());
+    private String payOnNotifyScreen() {
+        Intent intent = waitFor(() -> shadowOf(host).getNextStartedActivity());
         assertEquals(FastAccessNotifyActivity.class.getName(), intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(FastAccessNotifyActivity.class, intent).setup().get();
         views(screen.getWindow().getDecorView(), Button.class).get(0).performClick();
@@ -451,7 +423,7 @@ public class FastSdkTest {
         FastSdk.setUserExtData(host, role("ACTION", "1", "ROLE_ID", "r7", "ROLE_NAME", "Hero", "ZONE_ID", "2"));
         String saved = awaitRequest("/login/saveGameInfo.hl");
         assertTrue(saved, saved.contains("roleLv=1&") && saved.contains("zoneName=1%E5%8C%BA") && saved.contains("roleId=r7"));
-        String shown = await(() -> {
+        String shown = waitFor(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && shadowOf(d).getView() instanceof TextView ? ((TextView) shadowOf(d).getView()).getText().toString() : null;
         });

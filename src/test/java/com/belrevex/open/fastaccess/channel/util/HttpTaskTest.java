@@ -1,5 +1,6 @@
 package com.belrevex.open.fastaccess.channel.util;
 
+import static com.belrevex.sdk.activity.SdkFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -49,12 +49,8 @@ public class HttpTaskTest {
     }
 
     /** Runs the main looper until the task has answered on it; returns {status, msg}. */
-    private Object[] answer() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; answers.isEmpty(); Thread.sleep(20)) {
-            assertTrue("no answer", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-        }
-        return answers.remove(0);
+    private Object[] answer() {
+        return waitFor(() -> answers.isEmpty() ? null : answers.remove(0));
     }
 
     @Test

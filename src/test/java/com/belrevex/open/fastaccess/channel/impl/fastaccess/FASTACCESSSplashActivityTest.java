@@ -1,5 +1,6 @@
 package com.belrevex.open.fastaccess.channel.impl.fastaccess;
 
+import static com.belrevex.sdk.activity.SdkFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,16 +30,13 @@ public class FASTACCESSSplashActivityTest {
     }
 
     @Test
-    public void showsTheAssetThenTheDrawablesTwoSecondsEachThenAnswersOk() throws Exception {
+    public void showsTheAssetThenTheDrawablesTwoSecondsEachThenAnswersOk() {
         FASTACCESSSplashActivity splash = Robolectric.buildActivity(FASTACCESSSplashActivity.class).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         ImageView image = (ImageView) layout.getChildAt(0);
         // landscape asset, then drawables hl_splash_image_1 and _2
         for (int colour : new int[]{0xffe02020, 0xff2040e0, 0xffe0c020}) {
-            for (long end = System.currentTimeMillis() + 10000; !Integer.valueOf(colour).equals(shownColour(image)); Thread.sleep(20)) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                ShadowLooper.idleMainLooper();
-            }
+            waitFor(() -> Integer.valueOf(colour).equals(shownColour(image)) ? colour : null);
             assertEquals(View.VISIBLE, layout.getVisibility());
             assertFalse(splash.isFinishing());
             ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
