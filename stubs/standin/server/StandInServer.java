@@ -148,8 +148,10 @@ public class StandInServer {
     private String route(String route, Map<String, String> p, String rawQuery) {
         String access = "access.example/access_open_api", charge = "access.example/charge_open_api";
         if (route.equals("stats.example/validation/report")) {
-            synchronized (statsReports) { // the Base64 data keeps its '+'
-                statsReports.add(parseQuery(rawQuery, true));
+            Map<String, String> report = new LinkedHashMap<>(p);
+            report.put("data", parseQuery(rawQuery, true).get("data")); // the Base64 data keeps its '+'
+            synchronized (statsReports) {
+                statsReports.add(report);
             }
             return "OK";
         } else if (route.equals("bi-tracking.example/tracking/")) {

@@ -63,9 +63,9 @@ public class ValidationLogSender
 
             Method method = clsIDHelper.getDeclaredMethod("GetFullID", String.class);
             String uid = (String)method.invoke(IDHelperObj, "|");
-            // Only the ID is URL-encoded. The call stack goes into the URL as given.
+            // The ID and the call stack are URL-encoded; the device data is Base64.
             args[0] = URLEncoder.encode(uid, "utf-8");
-            args[1] = callStack;
+            args[1] = URLEncoder.encode(callStack, "utf-8");
             args[2] = GetExtData();
 
             String  url = context.getString(urlId, args);

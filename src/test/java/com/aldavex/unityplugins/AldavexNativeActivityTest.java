@@ -90,6 +90,16 @@ public class AldavexNativeActivityTest {
     }
 
     @Test
+    public void unityCallStackArrivesWhole() throws Exception {
+        launch(server);
+        String stack = "FightController:Update() (at Assets/Scripts/Arena/FightController.cs:57)\n<Arena> {\"hp\":0}";
+        ValidationLogSenderUnityApi.SendLog(stack);
+        Map<String, String> report = awaitReports(server, 2).get(1);
+        assertEquals(stack, report.get("stack"));
+        assertEquals("4117", new JSONObject(new String(Base64.decode(report.get("data"), Base64.DEFAULT))).getString("BN"));
+    }
+
+    @Test
     public void permissionResultsGoToUnity() throws Exception {
         AldavexNativeActivity activity = launch(server).get();
         String[] camera = {"android.permission.CAMERA"};

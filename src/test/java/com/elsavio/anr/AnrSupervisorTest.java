@@ -1,6 +1,9 @@
 package com.elsavio.anr;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AnrSupervisorTest {
     @Test
-    public void blockedMainThreadYieldsAnrReport() throws Exception {
+    public void blockedMainThreadYieldsAnrReportAndIsWatchedAgainOnceItRuns() throws Exception {
         List<String> reports = new CopyOnWriteArrayList<>();
         Object lock = new Object();
         CountDownLatch held = new CountDownLatch(1);
@@ -44,9 +47,24 @@ public class AnrSupervisorTest {
             if (thread.getString("name").equals(Thread.currentThread().getName())) {
                 mainSeen = true;
                 assertEquals("BLOCKED", thread.getString("state"));
-                assertTrue(thread.getJSONArray("stack").toString().contains("blockedMainThreadYieldsAnrReport"));
+                assertTrue(thread.getJSONArray("stack").toString().contains("blockedMainThreadYieldsAnrReportAndIsWatchedAgainOnceItRuns"));
             }
         }
         assertTrue(mainSeen);
+
+        // The main looper runs again: the posted check must not wait for the polling supervisor
+        // (should it, the supervisor is interrupted after 2 s so that the test ends).
+        Thread rescue = new Thread(() -> {
+            try { Thread.sleep(2000); AnrSupervisor._executor.shutdownNow(); } catch (InterruptedException e) { }
+        });
+        rescue.start();
+        long start = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idle();
+        rescue.interrupt();
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+        // The supervisor goes on watching: the next stall gives a second report.
+        for (int i = 0; i < 100 && reports.size() < 2; i++)
+            Thread.sleep(50);
+        assertEquals(2, reports.size());
     }
 }
