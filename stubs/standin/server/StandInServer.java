@@ -1,6 +1,6 @@
 // Stand-in for the SDK's access, charge, BI and pay-notify socket servers and the game's stats server,
 // which can't be had. Reached through the JVM's HTTP proxy setting: routes by host + path of the absolute URI.
-// Users, sessions, tokens, orders and selected servers live in memory; users, init config and
+// Users, tokens, orders and selected servers live in memory; users, init config and
 // server list come from the JSON files beside this class.
 package standin.server;
 
@@ -44,7 +44,6 @@ public class StandInServer {
     private final JSONArray serverList = load("server-list.json", JSONArray.class);
     private final Map<String, JSONObject> users = new ConcurrentHashMap<>();      // userName -> user
     private final Map<String, JSONObject> tokens = new ConcurrentHashMap<>();     // accessToken -> user
-    private final Map<String, JSONObject> sessions = new ConcurrentHashMap<>();   // sessionId -> user
     private final Map<Long, List<String>> selectedServers = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();     // orderId -> order
     private final List<String> paid = new CopyOnWriteArrayList<>();               // order ids
@@ -110,7 +109,7 @@ public class StandInServer {
         }
     }
 
-    /** Puts the access server into maintenance (init config and channel login answer MAINTAINING); null ends it. */
+    /** Puts the access server into maintenance (the init config answers MAINTAINING); null ends it. */
     public void setMaintenance(String notice) {
         maintenance = notice;
     }
@@ -170,7 +169,7 @@ public class StandInServer {
     }
 
     private String access(String path, Map<String, String> p) {
-        if (maintenance != null && (path.equals("/login/getInitConfig.hl") || path.equals("/login/loginByChannel.hl"))) {
+        if (maintenance != null && path.equals("/login/getInitConfig.hl")) {
             return rv("MAINTAINING", maintenance, null);
         }
         JSONObject me = tokenUser(p);
@@ -190,17 +189,6 @@ public class StandInServer {
                 JSONObject user = users.get(String.valueOf(p.get("userName")));
                 if (user == null) return rv("USER_NOT_EXIST", "user " + p.get("userName") + " not exist", null);
                 if (!user.getString("password").equals(p.get("password"))) return rv("PASSWORD_ERROR", "wrong password", null);
-                String sessionId = UUID.randomUUID().toString();
-                sessions.put(sessionId, user);
-                JSONObject value = loginValue(user, p);
-                value.put("sessionId", sessionId);
-                return rv("SUCCESS", null, value);
-            }
-            case "/login/loginByChannel.hl": {
-                JSONObject user = sessions.get(String.valueOf(p.get("sessionId")));
-                if (user == null || !user.getString("uid").equals(p.get("channelUid"))) {
-                    return rv("USER_VALIDATE_FAILED", "session not valid", null);
-                }
                 return rv("SUCCESS", null, loginValue(user, p));
             }
             case "/login/saveGameInfo.hl":
@@ -244,13 +232,6 @@ public class StandInServer {
                 String orderId = String.valueOf(orderSeq.incrementAndGet());
                 putOrder(orderId, info.split("\\|")[0], p, info);
                 return "ok||" + orderId;
-            }
-            case "/saveCallbackInfo.hl": { // a channel's own order id gets its callbackInfo
-                String info = String.valueOf(p.get("callbackInfo"));
-                String uid = p.getOrDefault("uid", info.split("\\|")[0]);
-                if (isEmpty(p.get("id")) || amount(p) == null || !uid.matches("\\d+")) return "failed";
-                putOrder(p.get("id"), uid, p, info);
-                return "ok";
             }
             case "/validate_fastaccess.hl": { // the channel's pay notification: marks the order paid
                 JSONObject order = orders.get(String.valueOf(p.get("orderId")));

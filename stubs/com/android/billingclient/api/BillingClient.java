@@ -15,8 +15,6 @@ import org.json.JSONException;
 
 public class BillingClient {
     public @interface SkuType {
-        String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
     public @interface BillingResponseCode {

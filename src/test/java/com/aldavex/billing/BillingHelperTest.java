@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
-import com.android.billingclient.api.BillingClient;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +23,7 @@ public class BillingHelperTest {
         IPurchaseHistoryResponseCallback history = (code, json) -> results.add(code + " " + json);
 
         BillingHelper.Connect(connecting);
-        BillingHelper.QueryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, history);
+        BillingHelper.QueryPurchaseHistoryAsync("inapp", history);
         assertEquals(List.of("3 false", "3 "), results);
 
         Context context = RuntimeEnvironment.getApplication();
@@ -33,15 +31,15 @@ public class BillingHelperTest {
                 "[{\"productId\":\"gems_100\",\"purchaseToken\":\"t1\"},{\"productId\":\"gems_500\",\"purchaseToken\":\"t2\"}]").apply();
         BillingHelper.Init(context);
         results.clear();
-        BillingHelper.QueryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, history);
+        BillingHelper.QueryPurchaseHistoryAsync("inapp", history);
         assertEquals(List.of("-1 "), results);
 
         results.clear();
         BillingHelper.Connect(connecting);
         ShadowLooper.idleMainLooper();
         assertTrue(BillingHelper.IsConnected());
-        BillingHelper.QueryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, history);
-        BillingHelper.QueryPurchaseHistoryAsync(BillingClient.SkuType.SUBS, history);
+        BillingHelper.QueryPurchaseHistoryAsync("inapp", history);
+        BillingHelper.QueryPurchaseHistoryAsync("subs", history);
         ShadowLooper.idleMainLooper();
         assertEquals("0 true", results.get(0));
         assertTrue(results.get(1).startsWith("0 {"));

@@ -6,7 +6,6 @@ import com.belrevex.open.fastaccess.channel.util.LogUtil;
 
 /**
  * Wraps the game's ExitCallback and forwards each result through ChannelInterfaceProxy.runGlThread.
- * After a confirmed channel exit the activities that the SDK keeps are finished as well.
  */
 public class ExitCallbackProxy implements ExitCallback {
 
@@ -23,7 +22,6 @@ public class ExitCallbackProxy implements ExitCallback {
 			public void run() {
 				LogUtil.d("onExitSuccess");
 				actualImpl.onExitSuccess(message);
-				ActivityManager.getActivityManager().exit();
 			}
 		});
 	}

@@ -404,7 +404,6 @@ public class FastSdkTest {
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("exit by channel 渠道退出成功", await("exit by channel"));
         assertFalse(exitDialog.isShowing());
-        assertTrue(host.isFinishing());
         assertTrue(awaitRequest("action=exit_manual").contains("/login/sendEquipment.hl?"));
     }
 
