@@ -545,24 +545,58 @@ public class FastSdkTest {
     }
 
     @Test
-    public void f15PermissionsAreGrantedAtOnceWithoutAndroidxAndStrayResultsIgnored() throws Exception {
+    public void f15PermissionRequestFlowAsksThenSendsToSettingsThenCallsBack() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String camera = android.Manifest.permission.CAMERA, audio = android.Manifest.permission.RECORD_AUDIO;
         int[] callBacks = {0};
-        Permission camera = new Permission() {
+        Permission permission = new Permission() {
             protected void setPermissionsDetails(java.util.Map<String, String> permission) {
-                permission.put(android.Manifest.permission.CAMERA, "拍照");
+                permission.put(camera, "拍照");
+                permission.put(audio, "录音");
             }
 
             public void callBack() {
                 callBacks[0]++;
             }
         };
-        PermissionUtil.requestPermissions(activity, camera);
+        PermissionUtil.requestPermissions(activity, permission);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(java.util.Set.of(camera, audio), java.util.Set.of(asked.requestedPermissions));
+        // the camera is granted: the microphone alone is asked again; denied twice, it goes to the settings
+        shadowOf(activity.getApplication()).grantPermissions(camera);
+        PermissionUtil.onRequestPermissionsResult(activity, asked.requestCode, new String[]{camera, audio}, new int[]{0, -1});
+        asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(java.util.List.of(audio), java.util.List.of(asked.requestedPermissions));
+        PermissionUtil.onRequestPermissionsResult(activity, asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("设置权限", shadowOf(dialog).getTitle().toString());
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        int settings = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        assertEquals(0, callBacks[0]);
+        shadowOf(activity.getApplication()).grantPermissions(audio);
+        PermissionUtil.onActivityResult(activity, settings, Activity.RESULT_OK, null);
         assertEquals(1, callBacks[0]);
-        PermissionUtil.onRequestPermissionsResult(activity, 4242, camera.getPermissions(), new int[]{-1});
-        PermissionUtil.onActivityResult(activity, 4242, Activity.RESULT_OK, null);
-        assertEquals(1, callBacks[0]);
-        assertEquals(1, camera.getPermissions().length);
+        // granted already: called back at once; codes are below 100000, so 100000 was never registered
+        Permission.setPermissions(camera, "拍照");
+        PermissionUtil.requestPermissions(activity, permission);
+        PermissionUtil.onRequestPermissionsResult(activity, 100000, new String[]{camera}, new int[]{0});
+        PermissionUtil.onActivityResult(activity, 100000, Activity.RESULT_OK, null);
+        assertEquals(2, callBacks[0]);
+        // a new request that the system prompt grants whole is called back
+        Permission location = new Permission() {
+            protected void setPermissionsDetails(java.util.Map<String, String> permission) {
+                permission.put(android.Manifest.permission.ACCESS_FINE_LOCATION, "定位");
+            }
+
+            public void callBack() {
+                callBacks[0]++;
+            }
+        };
+        PermissionUtil.requestPermissions(activity, location);
+        asked = shadowOf(activity).getLastRequestedPermission();
+        PermissionUtil.onRequestPermissionsResult(activity, asked.requestCode, asked.requestedPermissions, new int[]{0});
+        assertEquals(3, callBacks[0]);
     }
 
     @Test

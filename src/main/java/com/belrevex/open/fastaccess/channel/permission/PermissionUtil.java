@@ -225,6 +225,8 @@ public class PermissionUtil {
 				// dialog instead of the system prompt.
 				permission.setDenied();
 				requestPermissions(activity, permission);
+			} else {
+				permission.callBack();
 			}
 		}
 
