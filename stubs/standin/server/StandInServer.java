@@ -255,7 +255,7 @@ public class StandInServer {
         order.put("uid", Long.parseLong(uid));
         order.put("amount", amount(p));
         order.put("itemName", p.get("itemName"));
-        order.put("callbackInfo", info.contains("|||") ? info.substring(info.indexOf("|||") + 3) : info);
+        order.put("callbackInfo", info.substring(info.indexOf("|||") + 3));
         orders.put(id, order);
     }
 
