@@ -88,8 +88,9 @@ public class Logcat {
         try {
             new ProcessBuilder()
                     .command("logcat", "-c")
-                    .start();
-        } catch (IOException e) {
+                    .start()
+                    .waitFor();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
     }

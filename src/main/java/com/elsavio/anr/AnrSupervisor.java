@@ -3,6 +3,8 @@ package com.elsavio.anr;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Locale;
@@ -119,7 +121,7 @@ public class AnrSupervisor implements Runnable {
                         ps.print(",");
                     }
     
-                    ps.print(String.format(locale, "{\"name\":\"%s\",\"state\":\"%s\"", thread.getName(), thread.getState()));
+                    ps.print(String.format(locale, "{\"name\":%s,\"state\":\"%s\"", JSONObject.quote(thread.getName()), thread.getState()));
                     StackTraceElement[] stes = info.get(thread);
                     // A thread with an empty stack gets no "stack" key at all.
                     if (stes.length > 0) {
@@ -132,7 +134,7 @@ public class AnrSupervisor implements Runnable {
                                 ps.print(",");
                             }
                             StackTraceElement ste = stes[i];
-                            ps.print(String.format(locale, "{\"func\":\"%s.%s\",\"file\":\"%s\",\"line\":%d}", ste.getClassName(), ste.getMethodName(), ste.getFileName(), ste.getLineNumber()));
+                            ps.print(String.format(locale, "{\"func\":%s,\"file\":%s,\"line\":%d}", JSONObject.quote(ste.getClassName() + "." + ste.getMethodName()), JSONObject.quote(String.valueOf(ste.getFileName())), ste.getLineNumber()));
                         }
                         ps.print("]");
                     }

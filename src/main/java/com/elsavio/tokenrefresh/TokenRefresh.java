@@ -30,6 +30,8 @@ public class TokenRefresh {
 
             @Override
             protected String doInBackground(Void... voids) {
+                // A failed fetch delivers nothing rather than the previous token.
+                mToken = null;
                 try {
                     // Audience scope built from the client id, e.g. "audience:server:client_id:"
                     // plus the id.
@@ -74,7 +76,7 @@ public class TokenRefresh {
             GoogleIdToken idToken = GoogleIdToken.parse(JacksonFactory.getDefaultInstance(), token);
             expires = idToken.getPayload().getExpirationTimeSeconds() - idToken.getPayload().getIssuedAtTimeSeconds();
 
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             Log.e(TAG, "GoogleIdToken parse exception: " + e.toString());
         }
 

@@ -30,6 +30,14 @@ public class TokenRefreshTest {
         assertEquals("42-game.apps.googleusercontent.com", payload.getAudience());
         assertEquals("player@example.com", payload.getEmail());
         assertEquals(3600, TokenRefresh.GetTokenExpirationTime(tokens.get(0)));
+        // a fetch that fails delivers nothing, not the token before it
+        TokenRefresh.ClearToken(RuntimeEnvironment.getApplication(), "", "player@example.com");
+        TokenRefresh.ClearToken(RuntimeEnvironment.getApplication(), "42-game.apps.googleusercontent.com", "other@example.com");
+        for (int i = 0; i < 200 && tokens.size() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("other@example.com", GoogleIdToken.parse(JacksonFactory.getDefaultInstance(), tokens.get(1)).getPayload().getEmail());
     }
 
     @Test

@@ -147,6 +147,12 @@ public class SdkFixture {
         return views(window.getDecorView(), Button.class).stream().filter(b -> text.equals(b.getText().toString())).findFirst().get();
     }
 
+    /** Lines of this JVM's log (the file robolectric.logging names) holding text, but for the stand-in hosts' own. */
+    public static List<String> loggedBySdk(String text) throws IOException {
+        return java.nio.file.Files.readAllLines(java.nio.file.Paths.get(System.getProperty("robolectric.logging"))).stream()
+                .filter(l -> l.contains(text) && !l.startsWith("I/Unity: ") && !l.startsWith("I/AIR: ")).collect(java.util.stream.Collectors.toList());
+    }
+
     /** The dialog on screen (not a request's progress dialog). */
     public static Dialog shown() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -94,7 +94,7 @@ public class MainActivity extends UnityPlayerActivity {
      * before init finishes gets Type_Init_Fail first. The later success still reaches it through
      * onInitSuccess, because initCallback is then set.
      */
-    private InitStatus initStatus = InitStatus.INITING;
+    private volatile InitStatus initStatus = InitStatus.INITING;
     private InitCallback initCallbackImpl = new InitCallback() {
         @Override
         public void onInitSuccess(String customParam) {
@@ -118,10 +118,11 @@ public class MainActivity extends UnityPlayerActivity {
     };
 
     /**
-     * Every message to the game passes through here and is logged with its payload.
+     * Every message to the game passes through here and is logged without its payload, which can
+     * hold the user's access token.
      */
     private static void MyUnitySendMessage(String gameObjectName, String methodName, String data) {
-        Log.d(TAG, "MyUnitySendMessage:gameObject=" + gameObjectName + ",methodName=" + methodName + ",params=" + data);
+        Log.d(TAG, "MyUnitySendMessage:gameObject=" + gameObjectName + ",methodName=" + methodName);
         UnityPlayer.UnitySendMessage(gameObjectName, methodName, data);
     }
 

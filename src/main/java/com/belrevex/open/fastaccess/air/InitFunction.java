@@ -33,6 +33,7 @@ public class InitFunction implements FREFunction {
             // 初始化sdk
             FastSdk.init(activity);
             FastSdk.onCreate(activity);
+            isInit = true;
         }
         FastSdk.applicationInit(context.getActivity(), new InitCallback() {
             @Override

@@ -20,14 +20,17 @@ public class SDKExtension implements FREExtension {
         return context;
     }
 
+    /**
+     * Logs only the event's name: a login's message holds the user's access token.
+     */
     public static void callback(String fn, String msg) {
-        Log.d("fastaccess_Ane", "前 fun:" + fn + " msg: " + msg);
+        Log.d("fastaccess_Ane", "前 fun:" + fn);
         // A null message becomes "", so ActionScript always receives a string in level.
         if (msg == null){
             msg = "";
         }
         context.dispatchStatusEventAsync(fn, msg);
-        Log.d("fastaccess_Ane", "fun:" + fn + " msg: " + msg);
+        Log.d("fastaccess_Ane", "fun:" + fn);
 
     }
 

@@ -54,9 +54,8 @@ public class SetRoleDataFunction implements FREFunction {
 		Iterator<String> iterator = json.keySet().iterator();
 		while (iterator.hasNext()) {
 			String key = iterator.next();
-			// Every JSON value must be a string here. A number, boolean or nested object makes
-			// this cast throw ClassCastException.
-			String value = (String) json.get(key);
+			// A number or boolean, such as a level or vip value, is taken as its text.
+			String value = json.getString(key);
 			result.put(key, value);
 		}
 		return result;

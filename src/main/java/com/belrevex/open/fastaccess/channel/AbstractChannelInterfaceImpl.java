@@ -900,6 +900,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 		saveCallbackInfo(context, orderId, payParams, false);
 	}
 
+	@SuppressWarnings("deprecation")
 	public void saveCallbackInfo(final Context context, final String orderId,
 			final PayParams payParams, boolean test) {
 		String _callbackInfo = payParams.getCallbackInfo();
@@ -920,18 +921,17 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 			extraParams += "&test=" + test;
 		}
 		final String callbackInfo = _callbackInfo;
-		extraParams += "&itemName=" + payParams.getItemName();
+		extraParams += "&itemName=" + URLEncoder.encode(payParams.getItemName());
 		extraParams += "&amount=" + payParams.getAmount();
 		String clientNotifyUrl = payParams
 				.getExtendParam("NOTIFY_URL_KEY");
 		if (!Strings.isNullOrEmpty(clientNotifyUrl)) {
-			extraParams += "&clientNotifyUrl=" + clientNotifyUrl;
+			extraParams += "&clientNotifyUrl=" + URLEncoder.encode(clientNotifyUrl);
 		}
-		// callbackInfo, itemName and clientNotifyUrl are put into the query as given, without URL
-		// encoding.
+		// callbackInfo, itemName and clientNotifyUrl are URL-encoded (UTF-8 on Android).
 		final String url = buildPackageInfo.getChargeOpenApiUrl()
 				+ "/saveCallbackInfo.hl?id=" + orderId + "&callbackInfo="
-				+ callbackInfo + extraParams;
+				+ URLEncoder.encode(callbackInfo) + extraParams;
 		LogUtil.d("saveCallbackInfo:" + url);
 		new HttpTask((Activity) context, new AsyncHttpResponse() {
 

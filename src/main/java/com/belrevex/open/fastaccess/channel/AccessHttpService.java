@@ -47,8 +47,6 @@ public class AccessHttpService {
 		}
 		isInit = true;
 		try {
-			// ctx is cast to Activity below. Any other Context throws ClassCastException, which
-			// the outer catch only logs, leaving the headers partly filled.
 			TelephonyManager tm = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
 			httpService = new HttpService(connectTimeoutMillis,readTimeoutMillis,writeTimeoutMillis);
 			asyncHttpService = new AsyncHttpService(connectTimeoutMillis,readTimeoutMillis,writeTimeoutMillis);
@@ -60,14 +58,14 @@ public class AccessHttpService {
 			if (udid == null) {
 				udid = Secure.getString(ctx.getContentResolver(), Secure.ANDROID_ID);
 				if(udid == null) {
-					udid = getDeviceId0((Activity) ctx);
+					udid = getDeviceId0(ctx);
 				}
 			}
 			
 			
 			headers.put("clientVersion", getVersionCode(ctx)+"");
 			headers.put("udid", udid);
-			headers.put("imei", getDeviceId0((Activity) ctx));
+			headers.put("imei", getDeviceId0(ctx));
 			headers.put("channel", buildPackageInfo.getChannelInfo().getChannel());
 			headers.put("developerUid", buildPackageInfo.getDeveloperUid()+"");
 			headers.put("productId", buildPackageInfo.getProductId()+"");
@@ -89,7 +87,7 @@ public class AccessHttpService {
 			} catch (Exception e) {
 				Log.w("fastaccess", "APNUtil.getNetworkType失败,"+e.getMessage());
 			}
-			headers.put("extra",getExtra((Activity) ctx));
+			headers.put("extra",getExtra(ctx));
 			
 		} catch (Exception e) {
 			Log.e("fastaccess", "AccessHttpService初始化失败", e);
@@ -101,7 +99,7 @@ public class AccessHttpService {
 	 * Returns "unknow" when getDeviceId throws, for example without phone-state permission. A null
 	 * from getDeviceId is returned as it is.
 	 */
-	private static String getDeviceId0(Activity activity) {
+	private static String getDeviceId0(Context activity) {
 		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             return tm.getDeviceId();
@@ -128,7 +126,7 @@ public class AccessHttpService {
 		
 	}
 	
-	private static String getExtra(Activity activity) {
+	private static String getExtra(Context activity) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("phone_ratio:").append(SysUtil.getRatio(activity)).append(",");
 		sb.append("phone_mem:").append(SysUtil.getMemoryInfo(activity)[0]).append(",");
@@ -194,7 +192,7 @@ public class AccessHttpService {
 	}
 	
 	public static String doGet(String url, Map<String, String> params){
-		return httpService.doGet(url, mergeHeader(merge(params)));
+		return httpService.doGet(url, params, mergeHeader(headers));
 	}
 	
 	

@@ -155,9 +155,8 @@ public class BuildPackageInfo implements Serializable{
 
 	
 	private String removeLastSeparator(String url) {
-		// Strips only one trailing backslash; a forward slash is kept. A null url throws, so the
-		// URL setters need non-null input.
-		if(url.endsWith("\\")) {
+		// Strips one trailing slash. A null url throws, so the URL setters need non-null input.
+		if(url.endsWith("/")) {
 			return url.substring(0,url.length()-1);
 		}
 		return url;

@@ -40,7 +40,10 @@ class ChannelInterfaceProxySingle extends ChannelInterfaceProxy {
 
 				@Override
 				public void onLoginFailed(String message) {
-					actualImpl.loginCallback.onLoginFailed(null, null);
+					ReturnValue<String> returnValue = new ReturnValue<>();
+					returnValue.setCode("fail");
+					returnValue.setDesc(message);
+					actualImpl.loginCallback.onLoginFailed(returnValue, null);
 				}
 
 				@Override

@@ -98,7 +98,10 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
 
                                 @Override
                                 public void onLoginFailed(String errorMsg) {
-                                    actualImpl.loginCallback.onLoginFailed(null, null);
+                                    ReturnValue<String> returnValue = new ReturnValue<>();
+                                    returnValue.setCode("fail");
+                                    returnValue.setDesc(errorMsg);
+                                    actualImpl.loginCallback.onLoginFailed(returnValue, null);
 
                                 }
                             });

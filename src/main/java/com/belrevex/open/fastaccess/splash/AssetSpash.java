@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class AssetSpash extends BaseImageSplash {
 
@@ -27,8 +28,8 @@ public class AssetSpash extends BaseImageSplash {
 
             @Override
             protected Bitmap doInBackground(String... params) {
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(assetPath));
+                try (InputStream in = context.getAssets().open(assetPath)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     return bitmap;
                 } catch (IOException e) {
                     Log.e("fastaccess_XM" , "load asset splash failed : " + assetPath , e);

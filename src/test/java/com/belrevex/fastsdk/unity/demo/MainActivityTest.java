@@ -102,7 +102,9 @@ public class MainActivityTest {
         JSONObject user = result("OnLogin", 4).getJSONObject("data");
         assertEquals("10001", user.getString("uid"));
         assertEquals("demo", user.getString("nickName"));
-        assertEquals(AbstractChannelInterfaceImpl.userLoginResponse.getAccessToken(), user.getString("accessToken"));
+        String token = AbstractChannelInterfaceImpl.userLoginResponse.getAccessToken();
+        assertEquals(token, user.getString("accessToken"));
+        assertEquals(List.of(), SdkFixture.loggedBySdk(token));
         assertEquals("1", user.getString("channelId"));
         assertEquals("fastaccess", user.getString("channel"));
         assertEquals("1", user.getString("productId"));

@@ -119,11 +119,13 @@ public class SDKContextTest {
         JSONObject user = JSON.parseObject(event("login_success"));
         assertEquals(10001, user.getIntValue("uid"));
         assertEquals("demo", user.getString("userName"));
-        assertEquals(AbstractChannelInterfaceImpl.userLoginResponse.getAccessToken(), user.getString("token"));
+        String token = AbstractChannelInterfaceImpl.userLoginResponse.getAccessToken();
+        assertEquals(token, user.getString("token"));
+        assertEquals(List.of(), SdkFixture.loggedBySdk(token));
         assertEquals("10001", user.getString("channelUid"));
 
-        call("setExtRoleData", "{\"ACTION\":\"1\",\"ROLE_ID\":\"r7\",\"ROLE_NAME\":\"Hero\",\"ZONE_ID\":\"2\"}");
-        waitFor(() -> server.getRequests().stream().filter(r -> r.contains("saveGameInfo.hl") && r.contains("roleId=r7")).findFirst().orElse(null));
+        call("setExtRoleData", "{\"ACTION\":\"1\",\"ROLE_ID\":\"r7\",\"ROLE_NAME\":\"Hero\",\"ROLE_LEVEL\":12,\"ZONE_ID\":\"2\"}");
+        waitFor(() -> server.getRequests().stream().filter(r -> r.contains("saveGameInfo.hl") && r.contains("roleId=r7") && r.contains("roleLv=12")).findFirst().orElse(null));
 
         call("getServerList", "1.0");
         assertTrue(JSON.parseObject(event("getServerList_success")).getJSONArray("serverList").size() > 0);
@@ -166,7 +168,6 @@ public class SDKContextTest {
         assertThrows(IllegalStateException.class, () -> call("pay", "6", "gem", "x"));
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> call("getMetaDataConfig"));
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> call("sendBIData", "only the event"));
-        assertThrows(ClassCastException.class, () -> call("setExtRoleData", "{\"ACTION\":\"1\",\"ROLE_LEVEL\":3}"));
         ShadowLog.clear();
         assertNull(call("login", 5));
         assertEquals(List.of("login"), sdkLog("login"));

@@ -281,6 +281,20 @@ public class FastSdkTest {
     }
 
     @Test
+    public void f1AccessServiceStartedWithTheApplicationSetsItsHeadersAndSendsQueries() throws Exception {
+        Field isInit = AccessHttpService.class.getDeclaredField("isInit");
+        isInit.setAccessible(true);
+        isInit.set(null, false);
+        AccessHttpService.getHeaders().clear();
+        AccessHttpService.init(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.alibaba.fastjson.JSON.parseObject(com.belrevex.sdk.common.Constants.defaultJsonConfig, BuildPackageInfo.class), 20000, 12000, 3);
+        assertEquals("fastaccess", AccessHttpService.getHeaders().get("channel"));
+        String answer = AccessHttpService.doGet("http://access.example/access_open_api/test/testInvokeMethod.hl", java.util.Map.of("name", "pay"));
+        assertTrue(answer, answer.contains("\"code\":\"SUCCESS\""));
+        assertEquals("GET http://access.example/access_open_api/test/testInvokeMethod.hl?name=pay", server.getRequests().get(0));
+    }
+
+    @Test
     public void f2LoginNeedsInitThenTheScreenChecksThePassword() throws Exception {
         startHost();
         FastSdk.login(host, "early");
@@ -597,6 +611,28 @@ public class FastSdkTest {
         asked = shadowOf(activity).getLastRequestedPermission();
         PermissionUtil.onRequestPermissionsResult(activity, asked.requestCode, asked.requestedPermissions, new int[]{0});
         assertEquals(3, callBacks[0]);
+        // denied twice with the rationale shown, then one granted: the other, with no description, is given up
+        String contacts = android.Manifest.permission.READ_CONTACTS, sms = android.Manifest.permission.SEND_SMS;
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(contacts, true);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(sms, true);
+        PermissionUtil.requestPermissions(activity, new Permission() {
+            protected void setPermissionsDetails(java.util.Map<String, String> permission) {
+                permission.put(contacts, "通讯录");
+                permission.put(sms, "");
+            }
+
+            public void callBack() {
+                callBacks[0]++;
+            }
+        });
+        for (int round = 0; round < 2; round++) {
+            asked = shadowOf(activity).getLastRequestedPermission();
+            PermissionUtil.onRequestPermissionsResult(activity, asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+        }
+        shadowOf(activity.getApplication()).grantPermissions(contacts);
+        asked = shadowOf(activity).getLastRequestedPermission();
+        PermissionUtil.onRequestPermissionsResult(activity, asked.requestCode, new String[]{contacts, sms}, new int[]{0, -1});
+        assertEquals(4, callBacks[0]);
     }
 
     @Test

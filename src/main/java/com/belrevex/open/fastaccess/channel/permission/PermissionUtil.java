@@ -203,8 +203,6 @@ public class PermissionUtil {
 			for (int tempI = 0; tempI < permissionsSize; tempI++) {
 				if (grantResults[tempI] == PackageManager.PERMISSION_GRANTED) {// 已经授权成功的对应的权限移除
 					permission.removePermission(permissions[tempI]);
-					tempI -= 1;
-					permissionsSize -= 1;
 					continue;
 				}
 				if (permission.isDenied()) {
@@ -317,7 +315,6 @@ public class PermissionUtil {
 	 */
 	public static boolean gotoHuaWeiPermission(Activity activity, int requestCode) {
 		Intent intent = new Intent();
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setComponent(
 				new ComponentName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity"));
 		intent.putExtra("packageName", activity.getPackageName());
@@ -329,7 +326,6 @@ public class PermissionUtil {
 	 */
 	public static boolean gotoViVoPermission(Activity activity, int requestCode) {
 		Intent intent = new Intent();
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setComponent(
 				ComponentName.unflattenFromString("com.vivo.permissionmanager/.activity.PurviewTabActivity"));
 		intent.putExtra("packageName", activity.getPackageName());
@@ -343,7 +339,6 @@ public class PermissionUtil {
 	 */
 	public static boolean gotoSonyPermission(Activity activity, int requestCode) {
 		Intent intent = new Intent();
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ComponentName comp = new ComponentName("com.sonymobile.cta", "com.sonymobile.cta.SomcCTAMainActivity");
 		intent.setComponent(comp);
 		intent.putExtra("packageName", activity.getPackageName());
@@ -357,7 +352,6 @@ public class PermissionUtil {
 	 */
 	public static boolean gotoLGPermission(Activity activity, int requestCode) {
 		Intent intent = new Intent();
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ComponentName comp = new ComponentName("com.android.settings",
 				"com.android.settings.Settings$AccessLockSummaryActivity");
 		intent.setComponent(comp);
@@ -372,7 +366,6 @@ public class PermissionUtil {
 	 */
 	public static boolean gotoLetvPermission(Activity activity, int requestCode) {
 		Intent intent = new Intent();
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ComponentName comp = new ComponentName("com.letv.android.letvsafe",
 				"com.letv.android.letvsafe.PermissionAndApps");
 		intent.setComponent(comp);
@@ -387,7 +380,6 @@ public class PermissionUtil {
 	 */
 	public static boolean goto360Permission(Activity activity, int requestCode) {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ComponentName comp = new ComponentName("com.qihoo360.mobilesafe",
 				"com.qihoo360.mobilesafe.ui.index.AppEnterActivity");
 		intent.setComponent(comp);
@@ -400,7 +392,6 @@ public class PermissionUtil {
 	 */
 	public static boolean goAppDetailSettingIntent(Activity activity, int requestCode) {
 		Intent intent = new Intent();
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
 		return startSetting(activity, intent, "手机", requestCode);

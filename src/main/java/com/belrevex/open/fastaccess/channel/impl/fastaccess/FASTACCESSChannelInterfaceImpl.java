@@ -79,9 +79,10 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
 
     /**
      * Sends nothing unless the product id is above 1. Each extra value becomes another repeated
-     * params pair, e.g. action "pay" with "a=1","b=2" adds "&params=a=1&params=b=2". The response
-     * is ignored and no progress dialog is shown.
+     * params pair, URL-encoded: action "pay" with "a=1","b=2" adds "&params=a%3D1&params=b%3D2".
+     * The response is ignored and no progress dialog is shown.
      */
+    @SuppressWarnings("deprecation")
     private void test(Context context, String action, String... params) {
         if (context == null) return;
         long productId = buildPackageInfo.getProductId();
@@ -89,7 +90,7 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
             String url = "" + buildPackageInfo.getAccessOpenApiUrl() + "/test/testInvokeMethod.hl?name=" + action;
             url += "&productId=" + productId;
             for (String param : params) {
-                url += "&params=" + param;
+                url += "&params=" + URLEncoder.encode(param);
             }
             // The context is cast to Activity, so callers must pass an Activity.
             new HttpTask((Activity) context, new AsyncHttpResponse() {
@@ -201,7 +202,7 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
                 // Each parameter, the callback included, is added as a JSON string describing its
                 // class and serialized value. With no parameters nothing is added and no callback
                 // runs.
-                json.add("{ \"class\":\"" + o.getClass().getName() + "\",\"value\":\"" + JSON.toJSONString(o) + "\"}");
+                json.add("{ \"class\":\"" + o.getClass().getName() + "\",\"value\":" + JSON.toJSONString(JSON.toJSONString(o)) + "}");
                 boolean isCommoncallback = o instanceof CommonCallback;
                 LogUtil.i("param instanceof:" + isCommoncallback);
                 LogUtil.i("param class:" + CommonCallback.class.isAssignableFrom(o.getClass()));
