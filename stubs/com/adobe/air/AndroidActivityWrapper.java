@@ -1,9 +1,10 @@
-// Stand-in for the Adobe AIR runtime's com.adobe.air.AndroidActivityWrapper (the runtime's activity and its
-// listeners), not on Maven Central.
+// Stand-in for the Adobe AIR runtime's com.adobe.air.AndroidActivityWrapper (the runtime's activity, its
+// listeners and their interfaces), not on Maven Central.
 package com.adobe.air;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -11,11 +12,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AndroidActivityWrapper {
     public enum ActivityState { STARTED, RESTARTED, RESUMED, PAUSED, STOPPED, DESTROYED }
 
+    /** The runtime's activity state listener. */
+    public interface StateChangeCallback {
+        void onActivityStateChanged(ActivityState state);
+
+        void onConfigurationChanged(Configuration config);
+    }
+
+    /** The runtime's activity result listener. */
+    public interface ActivityResultCallback {
+        void onActivityResult(int requestCode, int resultCode, Intent intent);
+    }
+
     private static final AndroidActivityWrapper wrapper = new AndroidActivityWrapper();
 
     private Activity activity;
-    private final List<HLStateChangeCallback> stateListeners = new CopyOnWriteArrayList<HLStateChangeCallback>();
-    private final List<HLActivityResultCallback> resultListeners = new CopyOnWriteArrayList<HLActivityResultCallback>();
+    private final List<StateChangeCallback> stateListeners = new CopyOnWriteArrayList<StateChangeCallback>();
+    private final List<ActivityResultCallback> resultListeners = new CopyOnWriteArrayList<ActivityResultCallback>();
 
     public static AndroidActivityWrapper GetAndroidActivityWrapper() {
         return wrapper;
@@ -30,29 +43,29 @@ public class AndroidActivityWrapper {
         this.activity = activity;
     }
 
-    public void addActivityStateChangeListner(HLStateChangeCallback listener) {
+    public void addActivityStateChangeListner(StateChangeCallback listener) {
         stateListeners.add(listener);
     }
 
-    public void removeActivityStateChangeListner(HLStateChangeCallback listener) {
+    public void removeActivityStateChangeListner(StateChangeCallback listener) {
         stateListeners.remove(listener);
     }
 
-    public void addActivityResultListener(HLActivityResultCallback listener) {
+    public void addActivityResultListener(ActivityResultCallback listener) {
         resultListeners.add(listener);
     }
 
-    public void removeActivityResultListener(HLActivityResultCallback listener) {
+    public void removeActivityResultListener(ActivityResultCallback listener) {
         resultListeners.remove(listener);
     }
 
     /** The runtime's part: hands an activity state to every registered listener. */
     public void onStateChanged(ActivityState state) {
-        for (HLStateChangeCallback listener : stateListeners) listener.onActivityStateChanged(state);
+        for (StateChangeCallback listener : stateListeners) listener.onActivityStateChanged(state);
     }
 
     /** The runtime's part: hands an activity result to every registered listener. */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        for (HLActivityResultCallback listener : resultListeners) listener.onActivityResult(requestCode, resultCode, intent);
+        for (ActivityResultCallback listener : resultListeners) listener.onActivityResult(requestCode, resultCode, intent);
     }
 }

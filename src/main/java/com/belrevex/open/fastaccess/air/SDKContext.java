@@ -6,8 +6,8 @@ import android.content.res.Configuration;
 import android.util.Log;
 
 import com.adobe.air.AndroidActivityWrapper;
-import com.adobe.air.HLActivityResultCallback;
-import com.adobe.air.HLStateChangeCallback;
+import com.adobe.air.AndroidActivityWrapper.ActivityResultCallback;
+import com.adobe.air.AndroidActivityWrapper.StateChangeCallback;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.belrevex.open.fastaccess.channel.FastSdk;
@@ -19,7 +19,7 @@ import java.util.Map;
  * AIR native extension context that exposes the SDK to ActionScript and forwards the host
  * activity's lifecycle and results to FastSdk.
  */
-public class SDKContext extends FREContext implements HLStateChangeCallback, HLActivityResultCallback {
+public class SDKContext extends FREContext implements StateChangeCallback, ActivityResultCallback {
 
 	private AndroidActivityWrapper aaw;
 	public static final String TAG = "fastaccess_Ane";
@@ -167,7 +167,7 @@ public class SDKContext extends FREContext implements HLStateChangeCallback, HLA
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration arg0) {
+	public void onConfigurationChanged(Configuration config) {
 		Log.d(TAG, "HLSDKExtension****<<<<<onConfigurationChanged");
 
 	}
