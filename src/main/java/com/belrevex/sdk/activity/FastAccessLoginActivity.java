@@ -75,7 +75,7 @@ public class FastAccessLoginActivity extends Activity {
         new HttpTask(this, new AsyncHttpResponse() {
             @Override
             public void getMsg(int status, String msg) {
-                LoginCallback callback = FASTACCESSChannelInterfaceImpl.hcii.getLoginCallback();
+                LoginCallback callback = FASTACCESSChannelInterfaceImpl.instance.getLoginCallback();
                 ReturnValue<UserLoginResponse> answer = status == 1
                         ? JSON.parseObject(msg, new TypeReference<ReturnValue<UserLoginResponse>>() {}) : null;
                 if (answer != null && answer.isSuccess()) {

@@ -51,7 +51,7 @@ public class FastAccessNotifyActivity extends Activity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FASTACCESSChannelInterfaceImpl.hcii.getPayCallback().onFail("支付取消");
+                FASTACCESSChannelInterfaceImpl.instance.getPayCallback().onFail("支付取消");
                 finish();
             }
         });
@@ -60,7 +60,7 @@ public class FastAccessNotifyActivity extends Activity {
     }
 
     private void notifyPaid(final String orderId, int amount) {
-        FASTACCESSChannelInterfaceImpl impl = FASTACCESSChannelInterfaceImpl.hcii;
+        FASTACCESSChannelInterfaceImpl impl = FASTACCESSChannelInterfaceImpl.instance;
         Map<String, String> params = new LinkedHashMap<String, String>();
         UrlUtil.putAndUrlEncode(params, "orderId", orderId);
         UrlUtil.putAndUrlEncode(params, "amount", String.valueOf(amount));
@@ -71,7 +71,7 @@ public class FastAccessNotifyActivity extends Activity {
         new HttpTask(this, new AsyncHttpResponse() {
             @Override
             public void getMsg(int status, String msg) {
-                PayCallback payCallback = FASTACCESSChannelInterfaceImpl.hcii.getPayCallback();
+                PayCallback payCallback = FASTACCESSChannelInterfaceImpl.instance.getPayCallback();
                 if (status == 1 && "ok".equals(msg)) {
                     payCallback.onSuccess(orderId);
                 } else {

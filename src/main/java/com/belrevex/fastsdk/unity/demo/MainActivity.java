@@ -329,17 +329,15 @@ public class MainActivity extends UnityPlayerActivity {
                     @Override
                     public void onSuccess(ServerInfos serverInfos) {
                         Log.d(TAG, "onGetServersSuccess");
-                        Entry entry = new Entry("serverInfos", serverInfos);
-                        MyUnitySendMessage(SDKListening, callbackMethod, toResultData(Type_GetServers_Success, entry));
+                        MyUnitySendMessage(SDKListening, callbackMethod, toResultData(Type_GetServers_Success, new Entry("serverInfos", serverInfos)));
                     }
 
                     @Override
-                    public void onFail(String s, String s1) {
+                    public void onFail(String code, String desc) {
                         Log.d(TAG, "onGetServersFail");
                         // Only the second failure argument is forwarded, as "desc". The first is
                         // dropped.
-                        Entry entry = new Entry("desc", s1);
-                        MyUnitySendMessage(SDKListening, callbackMethod, toResultData(Type_GetServers_Fail, entry));
+                        MyUnitySendMessage(SDKListening, callbackMethod, toResultData(Type_GetServers_Fail, new Entry("desc", desc)));
                     }
                 });
             }
@@ -367,10 +365,9 @@ public class MainActivity extends UnityPlayerActivity {
                     }
 
                     @Override
-                    public void onFail(String s, String s1) {
+                    public void onFail(String code, String desc) {
                         Log.d(TAG, "onSelectServersFail");
-                        Entry entry = new Entry("desc", s1);
-                        MyUnitySendMessage(SDKListening, callbackMethod, toResultData(Type_SelectServer_Fail, entry));
+                        MyUnitySendMessage(SDKListening, callbackMethod, toResultData(Type_SelectServer_Fail, new Entry("desc", desc)));
                     }
                 });
             }
@@ -468,13 +465,13 @@ public class MainActivity extends UnityPlayerActivity {
      */
     public String getSpecialFunctionCodes() {
 
-        Map<String, String> stringStringMap = new HashMap<>();
+        Map<String, String> functionCodes = new HashMap<>();
 
         // Integer codes become string keys for the JSON object; for example, code 1 becomes "1".
-        for (Map.Entry<Integer, String> integerStringEntry : FastSdk.getSpecialFunctionCodes().entrySet()) {
-            stringStringMap.put(integerStringEntry.getKey() + "", integerStringEntry.getValue());
+        for (Map.Entry<Integer, String> codeEntry : FastSdk.getSpecialFunctionCodes().entrySet()) {
+            functionCodes.put(codeEntry.getKey() + "", codeEntry.getValue());
         }
-        String resultJson = JSON.toJSONString(stringStringMap);
+        String resultJson = JSON.toJSONString(functionCodes);
         LogUtil.d("getSpecialFunctionCodes=" + resultJson);
         return resultJson;
     }
@@ -671,7 +668,7 @@ public class MainActivity extends UnityPlayerActivity {
      */
     private String toResultData(int responseCode, Entry entry) {
         JSONObject result = new JSONObject();
-        result.put("resultCode", Integer.valueOf(responseCode));
+        result.put("resultCode", responseCode);
         if (entry != null) {
             result.put(entry.getKey(), entry.getValue());
         }
@@ -685,9 +682,9 @@ public class MainActivity extends UnityPlayerActivity {
         private String key;
         private Object value;
 
-        public Entry(String key, Object data) {
+        public Entry(String key, Object value) {
             this.key = key;
-            this.value = data;
+            this.value = value;
         }
 
         public String getKey() {
@@ -804,8 +801,8 @@ public class MainActivity extends UnityPlayerActivity {
     /**
      * 读出AndroidManifest.xml中name字段的meta-data
      */
-    public String getMainifestMetaData(String s) {
-        return FastSdk.getMetaDataConfig(this, s);
+    public String getMainifestMetaData(String name) {
+        return FastSdk.getMetaDataConfig(this, name);
     }
 
     public String getSdkVersion() {

@@ -41,7 +41,7 @@ public class PayFunction implements FREFunction {
         }
         // Returns null at once. Success or failure arrives later through the PayCallback
         // registered by init.
-        FastSdk.pay(context.getActivity(), gameOrder, Integer.valueOf(price), extra);
+        FastSdk.pay(context.getActivity(), gameOrder, price, extra);
         return null;
     }
 

@@ -229,48 +229,48 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 
 				public void run() {
 					try {
-						Map<String, String> parms1 = new HashMap<String, String>();
+						Map<String, String> params = new HashMap<String, String>();
 						// Needs a validated login: a null userLoginResponse throws here, the
 						// exception is logged and setUserExtData0 does not run.
-						UrlUtil.putAndUrlEncode(parms1, "uid", userLoginResponse
+						UrlUtil.putAndUrlEncode(params, "uid", userLoginResponse
 								.getUid() + "");
-						UrlUtil.putAndUrlEncode(parms1, "productId",
+						UrlUtil.putAndUrlEncode(params, "productId",
 								buildPackageInfo.getProductId() + "");
-						UrlUtil.putAndUrlEncode(parms1, "channelId",
+						UrlUtil.putAndUrlEncode(params, "channelId",
 								buildPackageInfo.getChannelInfo().getId() + "");
-						UrlUtil.putAndUrlEncode(parms1, "channel", buildPackageInfo
+						UrlUtil.putAndUrlEncode(params, "channel", buildPackageInfo
 								.getChannelInfo().getChannel());
-						UrlUtil.putAndUrlEncode(parms1, "channelUid",
+						UrlUtil.putAndUrlEncode(params, "channelUid",
 								userLoginResponse.getChannelUid());
-						UrlUtil.putAndUrlEncode(parms1, "accessToken",
+						UrlUtil.putAndUrlEncode(params, "accessToken",
 								userLoginResponse.getAccessToken());
 
-						UrlUtil.putAndUrlEncode(parms1, "action",
+						UrlUtil.putAndUrlEncode(params, "action",
 								userExtData.get("ACTION"));
-						UrlUtil.putAndUrlEncode(parms1, "balance",
+						UrlUtil.putAndUrlEncode(params, "balance",
 								userExtData.get("BALANCE"));
-						UrlUtil.putAndUrlEncode(parms1, "roleId",
+						UrlUtil.putAndUrlEncode(params, "roleId",
 								userExtData.get("ROLE_ID"));
-						UrlUtil.putAndUrlEncode(parms1, "roleName",
+						UrlUtil.putAndUrlEncode(params, "roleName",
 								userExtData.get("ROLE_NAME"));
-						UrlUtil.putAndUrlEncode(parms1, "roleLv",
+						UrlUtil.putAndUrlEncode(params, "roleLv",
 								userExtData.get("ROLE_LEVEL"));
-						UrlUtil.putAndUrlEncode(parms1, "partyName",
+						UrlUtil.putAndUrlEncode(params, "partyName",
 								userExtData.get("PARTY_NAME"));
-						UrlUtil.putAndUrlEncode(parms1, "vip",
+						UrlUtil.putAndUrlEncode(params, "vip",
 								userExtData.get("VIP"));
-						UrlUtil.putAndUrlEncode(parms1, "zoneId",
+						UrlUtil.putAndUrlEncode(params, "zoneId",
 								userExtData.get("ZONE_ID"));
-						UrlUtil.putAndUrlEncode(parms1, "zoneName",
+						UrlUtil.putAndUrlEncode(params, "zoneName",
 								userExtData.get("ZONE_NAME"));
-						UrlUtil.putAndUrlEncode(parms1, "appVersion",
+						UrlUtil.putAndUrlEncode(params, "appVersion",
 								userExtData.get("APP_VERSION"));
-						UrlUtil.putAndUrlEncode(parms1,
+						UrlUtil.putAndUrlEncode(params,
 								"appResVersion",
 								userExtData.get("APP_RES_VERSION"));
 
 						String saveGameInfoUrl = UrlUtil
-								.addUUID(UrlUtil.getCompleteUrl(url, parms1));
+								.addUUID(UrlUtil.getCompleteUrl(url, params));
 
 						// 完整url含accessToken，只记录基础地址
 						LogUtil.d("saveGameInfo url=" + url);
@@ -599,8 +599,8 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 		try {
 			// The "value" field is itself a JSON string and is parsed again. Missing config, bad
 			// JSON or any value other than "true" in any case means the feature is off.
-			JSONObject init = JSON.parseObject(initConfigResponse);
-			JSONObject data = JSON.parseObject(init.getString("value"));
+			JSONObject initConfig = JSON.parseObject(initConfigResponse);
+			JSONObject data = JSON.parseObject(initConfig.getString("value"));
 			String customerService = data.getString("customerService");
 			return "true".equalsIgnoreCase(customerService);
 		} catch (Exception e) {
@@ -629,7 +629,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 	}
 
 	@Override
-	public void exit(Context context, Object obj, ExitCallback exitCallback) {
+	public void exit(Context context, Object customParams, ExitCallback exitCallback) {
 		// Activities are closed only when an exit callback is given, and after it has been
 		// notified.
 		if (exitCallback != null) {
@@ -677,7 +677,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 	}
 
 	@Override
-	public ServerInfos getServerList(Context context, String gameVersion2) {
+	public ServerInfos getServerList(Context context, String gameVersion) {
 		// Blocks on the HTTP call and needs a validated login; there is no null check here, unlike
 		// the async overload. It returns null after showing the error toast.
 		Map<String, String> params = new HashMap<String, String>();
@@ -686,7 +686,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 		params.put("channelUid", userLoginResponse.getChannelUid());
 		params.put("channel", userLoginResponse.getChannel());
 		params.put("productId", buildPackageInfo.getProductId() + "");
-		params.put("version", gameVersion2);
+		params.put("version", gameVersion);
 		String ret = AccessHttpService.doGet(
 				buildPackageInfo.getAccessOpenApiUrl()
 						+ "/server/getServerList.hl", params, null);
@@ -885,9 +885,9 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 			// Returns "" when the key is missing or the package is not found. Non-string meta-data
 			// values are converted with toString.
 			if (appInfo != null && appInfo.metaData != null) {
-				Object obj = appInfo.metaData.get(key);
-				if (obj != null) {
-					retStr = obj.toString();
+				Object value = appInfo.metaData.get(key);
+				if (value != null) {
+					retStr = value.toString();
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -1023,7 +1023,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 			String[] permissions, int[] grantResults) {
 		// grantResults can be empty when the request is cancelled, which counts as denied. The
 		// device id is read through the last context set.
-		if (requestCode == 1118) {
+		if (requestCode == AccessHttpService.REQ_READ_PHONE_PERMISSION_CODE) {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				AccessHttpService.setDeviceId((Activity) currentContext);
@@ -1036,7 +1036,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 	private static ChannelInterface singleton;
 
 	@Override
-	public void setBindPhoneCallback(BindPhoneCallback paramBindPhoneCallback) {
+	public void setBindPhoneCallback(BindPhoneCallback bindPhoneCallback) {
 	}
 
 	/**
@@ -1094,17 +1094,17 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 		// extend this class, or the reflection or the cast fails.
 		Class<?> clazz = Class.forName(buildPackageInfo
 				.getChannelInterfaceImplClassName());
-		ChannelInterface game = (ChannelInterface) clazz.getConstructor(
+		ChannelInterface channelImpl = (ChannelInterface) clazz.getConstructor(
 				BuildPackageInfo.class).newInstance(buildPackageInfo);
 		logChanelInfo(buildPackageInfo);
 		// isSingle picks the proxy that wraps the channel instance; callers never get the raw
 		// instance.
 		if (buildPackageInfo.isSingle()) {
 			return new ChannelInterfaceProxySingle(
-					(AbstractChannelInterfaceImpl) game);
+					(AbstractChannelInterfaceImpl) channelImpl);
 		} else {
 			return new ChannelInterfaceProxyUnion(
-					(AbstractChannelInterfaceImpl) game);
+					(AbstractChannelInterfaceImpl) channelImpl);
 		}
 	}
 

@@ -63,7 +63,7 @@ public class AccessHttpService {
 			}
 			
 			
-			headers.put("clientVersion", getVersionCode(ctx)+"");
+			headers.put("clientVersion", getVersionName(ctx)+"");
 			headers.put("udid", udid);
 			headers.put("imei", getDeviceId0(ctx));
 			headers.put("channel", buildPackageInfo.getChannelInfo().getChannel());
@@ -99,8 +99,8 @@ public class AccessHttpService {
 	 * Returns "unknow" when getDeviceId throws, for example without phone-state permission. A null
 	 * from getDeviceId is returned as it is.
 	 */
-	private static String getDeviceId0(Context activity) {
-		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+	private static String getDeviceId0(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             return tm.getDeviceId();
         } catch (Exception e) {
@@ -126,19 +126,19 @@ public class AccessHttpService {
 		
 	}
 	
-	private static String getExtra(Context activity) {
+	private static String getExtra(Context context) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("phone_ratio:").append(SysUtil.getRatio(activity)).append(",");
-		sb.append("phone_mem:").append(SysUtil.getMemoryInfo(activity)[0]).append(",");
+		sb.append("phone_ratio:").append(SysUtil.getRatio(context)).append(",");
+		sb.append("phone_mem:").append(SysUtil.getMemoryInfo(context)[0]).append(",");
 		sb.append("phone_cpu:").append(SysUtil.getCpuInfo()).append(",");
-		sb.append("phone_maxdisk:").append(SysUtil.getSDCardMemory(activity,0));
+		sb.append("phone_maxdisk:").append(SysUtil.getSDCardMemory(context,0));
 		return sb.toString();
 	}
 	
 	/**
-	 * Returns versionName, not versionCode. It returns "unknow" if the package cannot be found.
+	 * Returns versionName, or "unknow" if the package cannot be found.
 	 */
-	public static String getVersionCode(Context context) {  
+	public static String getVersionName(Context context) {  
 	    try {
 	        PackageManager manager = context.getPackageManager();  
 	        PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);  
@@ -181,14 +181,14 @@ public class AccessHttpService {
 	public static void doAsynncGet(String url,Map<String, String> params,Loadding loadding, AsyncHttpResponse asyncHttpResponse) {
 		// Keys and values are joined without encoding, so callers must pass them already
 		// URL-encoded. Pair order follows the map's iteration order.
-		StringBuilder s = new StringBuilder();
-		for (Map.Entry<String, String> stringStringEntry : params.entrySet()) {
-            if (s.length() != 0) {
-                s.append("&");
+		StringBuilder query = new StringBuilder();
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (query.length() != 0) {
+                query.append("&");
             }
-            s.append(stringStringEntry.getKey()).append("=").append(stringStringEntry.getValue());
+            query.append(entry.getKey()).append("=").append(entry.getValue());
         }
-		asyncHttpService.doGet(url,s.toString(),mergeHeader(headers),loadding,asyncHttpResponse);
+		asyncHttpService.doGet(url,query.toString(),mergeHeader(headers),loadding,asyncHttpResponse);
 	}
 	
 	public static String doGet(String url, Map<String, String> params){
@@ -204,12 +204,12 @@ public class AccessHttpService {
 	 * Copies the shared headers into the caller's map, changing that map. Shared headers overwrite
 	 * caller entries with the same name. A null map is replaced by a new one.
 	 */
-	private static Map<String, String> merge(Map<String, String> params) {
-		if(params == null) {
-			params = new HashMap<String, String>();
+	private static Map<String, String> merge(Map<String, String> callerHeaders) {
+		if(callerHeaders == null) {
+			callerHeaders = new HashMap<String, String>();
 		}
-        params.putAll(headers);
-        return params;
+        callerHeaders.putAll(headers);
+        return callerHeaders;
     }
 	
 	public static String doPost(String url,String params, Map<String, String> header){

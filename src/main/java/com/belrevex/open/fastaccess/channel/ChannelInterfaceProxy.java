@@ -194,7 +194,7 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface{
     }
 
     @Override
-    public void login(final Context context, final Object param, OnMaintenanceCallback eventHandler) {
+    public void login(final Context context, final Object param, OnMaintenanceCallback onMaintenanceCallback) {
         LogUtil.d("login");
         try{
             actualImpl.loginPhase = 0;
@@ -203,7 +203,7 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface{
                 backgroundLogin.setBackgroundLogin(true);
                 backgroundLogin.setContext(context);
                 backgroundLogin.setParam(param);
-                backgroundLogin.setOnMaintenanceCallback(eventHandler);
+                backgroundLogin.setOnMaintenanceCallback(onMaintenanceCallback);
                 LogUtil.d("stop_and_pressHomekey,\u540E\u53F0\u72B6\u6001\u4E0D\u8C03\u7528\u767B\u5F55\u63A5\u53E3");
                 return;
             }
@@ -228,7 +228,7 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface{
                 return;
             }
             actualImpl.increaseLoginPhase("proxyLogin");
-            actualImpl.login(context, param, eventHandler);
+            actualImpl.login(context, param, onMaintenanceCallback);
         } finally {
             EquipmentDataSender.send(UserExtDataKeys.Action.login_page,actualImpl.loginPhase+"_"+actualImpl.classField);
         }
@@ -699,15 +699,15 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface{
     }
 
     @Override
-    public ServerInfos getServerList(Context context, String userId) {
+    public ServerInfos getServerList(Context context, String gameVersion) {
         LogUtil.d("getServerList");
-        return actualImpl.getServerList(context, userId);
+        return actualImpl.getServerList(context, gameVersion);
     }
 
     @Override
-    public void getServerList(Context context, String userId, GetServerListCallback getServerListCallback) {
+    public void getServerList(Context context, String gameVersion, GetServerListCallback getServerListCallback) {
         LogUtil.d("getServerList");
-        actualImpl.getServerList(context, userId, getServerListCallback);
+        actualImpl.getServerList(context, gameVersion, getServerListCallback);
     }
 
     @Override
@@ -913,21 +913,21 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface{
     }
 
     @Override
-    public void getProductInfo(List<String> list, ProductCallback productCallback) {
+    public void getProductInfo(List<String> productIds, ProductCallback productCallback) {
         LogUtil.d("getProductInfo");
-        actualImpl.getProductInfo(list, productCallback);
+        actualImpl.getProductInfo(productIds, productCallback);
     }
 
     @Override
-    public void reportData(String s, TreeMap<String, String> map) {
+    public void reportData(String event, TreeMap<String, String> data) {
         LogUtil.d("reportData");
-        actualImpl.reportData(s, map);
+        actualImpl.reportData(event, data);
     }
 
     @Override
-    public void facebookShare(FacebookShareType facebookShareType, String s, FacebookShareCallback facebookShareCallback) {
+    public void facebookShare(FacebookShareType facebookShareType, String content, FacebookShareCallback facebookShareCallback) {
         LogUtil.d("facebookShare");
-        actualImpl.facebookShare(facebookShareType, s, facebookShareCallback);
+        actualImpl.facebookShare(facebookShareType, content, facebookShareCallback);
     }
 
     @Override

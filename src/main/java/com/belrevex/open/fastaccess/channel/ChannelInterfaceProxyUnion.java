@@ -47,7 +47,7 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
      * Guards initMobileSysInfoAndSendBiHeartbeat so that at most one heartbeat thread starts per
      * proxy, even if the init config succeeds more than once.
      */
-    private AtomicBoolean initMobileSysInfoAndSendBiHeartbeat = new AtomicBoolean(false);
+    private AtomicBoolean heartbeatStarted = new AtomicBoolean(false);
     /**
      * Remaining heartbeat rounds. The heartbeat thread decrements it and adds one back on each
      * paused round, so paused minutes do not use up the 10 sends.
@@ -126,9 +126,9 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
             if (networkAlertDialog != null && networkAlertDialog.isShowing()) {
                 return false;
             }
-            AlertDialog.Builder ab = new AlertDialog.Builder(context);
-            ab.setMessage(RStrings.get("Key_Netword_Setting"));
-            ab.setPositiveButton(RStrings.get("Key_Setting"), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setMessage(RStrings.get("Key_Netword_Setting"));
+            builder.setPositiveButton(RStrings.get("Key_Setting"), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -137,11 +137,11 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
                     // ClassCastException here.
                     Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     ((Activity) context).startActivityForResult(intent, 0);
-                    ab.create().dismiss();
+                    builder.create().dismiss();
 
                 }
             });
-            ab.setNegativeButton(RStrings.get("Key_Exit"), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(RStrings.get("Key_Exit"), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -149,7 +149,7 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
                     System.exit(0);
                 }
             });
-            networkAlertDialog = ab.show();
+            networkAlertDialog = builder.show();
             return false;
         } else {
             if (networkAlertDialog != null && networkAlertDialog.isShowing()) {
@@ -182,21 +182,19 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
                 url = url + "&sdkVersionCode=" + currentVersionCode;
             }
 
-            final String vc = currentVersionCode;
-
             // HttpTask takes an Activity, so context must be one.
             new HttpTask((Activity) context, new AsyncHttpResponse() {
 
                 @Override
-                public void getMsg(int success, String response) {
+                public void getMsg(int status, String response) {
                     try {
 
                         LogUtil.d("initServerConfig, response=" + response);
-                        if (success != 1) {
+                        if (status != 1) {
                             Toast.makeText(context, RStrings.get("Key_Netword_Error"), Toast.LENGTH_LONG).show();
                             initCallback.onInitFail(RStrings.get("Key_Netword_Error"));
                         } else {
-                            // success == 1 means the HTTP call completed. The body is a
+                            // status 1 means the HTTP call completed. The body is a
                             // ReturnValue envelope whose value holds the config object.
                             ReturnValue resultObj = JSON.parseObject(response, ReturnValue.class);
                             if (resultObj.isSuccess()) {
@@ -204,8 +202,8 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
                                 // push keys from it through getTripartitleAccount.
                                 AbstractChannelInterfaceImpl.initConfigResponse = response;
                                 JSONObject object = JSON.parseObject(resultObj.getValue().toString());
-                                String extJson = object.getString("channelName.CN");
-                                buildPackageInfo.setChannelName(extJson);
+                                String channelName = object.getString("channelName.CN");
+                                buildPackageInfo.setChannelName(channelName);
                                 String biChannel = object.getString("biChannel");
                                 FastSdk.getChannelInfo().setBiChannel(biChannel);
                                 String initParams = object.getString("initParams");
@@ -231,7 +229,7 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
                                 //信鸽推送的注册
                                 pushRegist(context, null);
                                 // 检查渠道SDK版本号
-                                UpdateSdkUtil.updateSdkVersion(context, vc, response, buildPackageInfo, callback);
+                                UpdateSdkUtil.updateSdkVersion(context, currentVersionCode, response, buildPackageInfo, callback);
                                 //收集手机系统信息，每隔1分钟发送一次
                                 initMobileSysInfoAndSendBiHeartbeat((Activity) context);
 
@@ -277,8 +275,8 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
             new HttpTask((Activity) context, new AsyncHttpResponse() {
 
                 @Override
-                public void getMsg(int success, String response) {
-                    String log = "network check:url=[https://www.baidu.com], success=[" + (1 == success) + "], response=[" + response + "]";
+                public void getMsg(int status, String response) {
+                    String log = "network check:url=[https://www.baidu.com], success=[" + (1 == status) + "], response=[" + response + "]";
                     // Caps the log line at 100 characters. For example, a 300-character line keeps
                     // its first 100.
                     log = log.length() > 100 ? log.substring(0, 100) : log;
@@ -356,13 +354,13 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
         // unparsable. Errors are logged, never thrown.
         String account;
         try {
-            JSONObject extJsonObject = JSON.parseObject(AbstractChannelInterfaceImpl.initConfigResponse);
-            JSONObject valueJSONObject = JSON.parseObject(extJsonObject.getString("value"));
-            String extJson = valueJSONObject.getString("tripartitleAccount");
-            if (Strings.isNullOrEmpty(extJson)) {
+            JSONObject responseObject = JSON.parseObject(AbstractChannelInterfaceImpl.initConfigResponse);
+            JSONObject valueJSONObject = JSON.parseObject(responseObject.getString("value"));
+            String accountJson = valueJSONObject.getString("tripartitleAccount");
+            if (Strings.isNullOrEmpty(accountJson)) {
                 return null;
             }
-            JSONObject accountObj = JSON.parseObject(extJson);
+            JSONObject accountObj = JSON.parseObject(accountJson);
             account = accountObj.getString(key);
         } catch (Exception e) {
             LogUtil.e("getTripartitleAccount", e);
@@ -376,7 +374,7 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
      */
     private void initMobileSysInfoAndSendBiHeartbeat(final Activity activity) {
         // Only the first caller flips the flag and starts the thread.
-        if (initMobileSysInfoAndSendBiHeartbeat.compareAndSet(false, true)) {
+        if (heartbeatStarted.compareAndSet(false, true)) {
             new Thread("biHeartbeat") {
                 public void run() {
                     // Post-decrement: starting at 10, rounds run while the value is 10 down to 1.
@@ -387,8 +385,8 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
                             // sleeps.
                             if (!pause) {
                                 Map<String, String> map = new HashMap<String, String>();
-                                SimpleDateFormat formatr1 = new SimpleDateFormat("yyyy-MM-dd");
-                                SimpleDateFormat formatr2 = new SimpleDateFormat("HH:mm:ss");
+                                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
                                 Date date = new Date();
                                 long startTime = System.currentTimeMillis();
                                 // Udid
@@ -413,11 +411,11 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
                                 // MaxDisk
                                 map.put("phone_maxdisk", SysUtil.getSDCardMemory(activity, 0));
                                 // Eqbeat_date
-                                map.put("eqbeat_date", formatr1.format(date));
+                                map.put("eqbeat_date", dateFormat.format(date));
                                 // Eqbeat_time
-                                map.put("eqbeat_time", formatr2.format(date));
+                                map.put("eqbeat_time", timeFormat.format(date));
                                 // phone system version
-                                map.put("extra", "system:" + android.os.Build.VERSION.SDK_INT + ",client_version:" + AccessHttpService.getVersionCode(activity));
+                                map.put("extra", "system:" + android.os.Build.VERSION.SDK_INT + ",client_version:" + AccessHttpService.getVersionName(activity));
                                 long endTime = System.currentTimeMillis();
                                 // Times only the data collection above, not the send.
                                 LogUtil.d("ttt=" + (endTime - startTime));
@@ -465,8 +463,8 @@ class ChannelInterfaceProxyUnion extends ChannelInterfaceProxy {
             return;
         }
         LogUtil.d("sendBIData: metric=" + metric + ",jsonString=" + jsonString);
-        SimpleDateFormat formatr = new SimpleDateFormat("yyyy-MM-dd");
-        String ds = formatr.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String ds = dateFormat.format(new Date());
         Map<String, String> params = new HashMap<String, String>();
         params.put("snid", "200");
         params.put("gameid", actualImpl.buildPackageInfo.getProductId() + "");

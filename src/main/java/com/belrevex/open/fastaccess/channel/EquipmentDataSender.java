@@ -47,16 +47,16 @@ public class EquipmentDataSender {
                 public void run() {
                     while (true) {
                         try {
-                            Map<String, String> parme = queue.take();
-                            String action = parme.get("action");
+                            Map<String, String> event = queue.take();
+                            String action = event.get("action");
                             // While the app is stopped in the background, hold back everything except exit_stop
                             if (UserExtDataKeys.Action.exit_stop.name().equals(action) || !ChannelInterfaceProxy.stop || !ChannelInterfaceProxy.pressHomekey) {
-                                sendTosServer(parme, SEND_URL);
+                                sendToServer(event, SEND_URL);
                             } else {
                                 // A held event moves to the tail, so event order can change. offer
                                 // does not block; if the queue filled meanwhile, the event is not
                                 // kept. The 200 ms sleep keeps the loop from spinning.
-                                queue.offer(parme);
+                                queue.offer(event);
                                 Thread.sleep(200);
                             }
                         } catch (InterruptedException e) {
@@ -124,8 +124,8 @@ public class EquipmentDataSender {
         }
     }
 
-    private static void sendTosServer(Map<String, String> queryString, String url) {
-        url = UrlUtil.addUUID(UrlUtil.getCompleteUrl(url, queryString));
+    private static void sendToServer(Map<String, String> params, String url) {
+        url = UrlUtil.addUUID(UrlUtil.getCompleteUrl(url, params));
         String response = AccessHttpService.doGet(url);
         LogUtil.i("sendEquipmentData url:" + url + ",reponse:" + response);
     }

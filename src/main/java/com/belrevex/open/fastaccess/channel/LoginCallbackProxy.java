@@ -15,41 +15,41 @@ public class LoginCallbackProxy implements LoginCallback {
 	}
 
 	@Override
-	public void onLoginFailed(final ReturnValue<?> returnValue, final Object paramObject) {
+	public void onLoginFailed(final ReturnValue<?> returnValue, final Object customParam) {
 		ChannelInterfaceProxy.runGlThread(new Runnable() {
 			@Override
 			public void run() {
 				LogUtil.d("onLoginFailed");
 				if (returnValue != null) {
-					actualImpl.onLoginFailed(returnValue, paramObject);
+					actualImpl.onLoginFailed(returnValue, customParam);
 				} else {
-					ReturnValue<String> v = new ReturnValue<>();
-					v.setDesc("登录失败");
-					v.setCode("fail");
-					actualImpl.onLoginFailed(v, paramObject);
+					ReturnValue<String> failure = new ReturnValue<>();
+					failure.setDesc("登录失败");
+					failure.setCode("fail");
+					actualImpl.onLoginFailed(failure, customParam);
 				}
 			}
 		});
 	}
 
 	@Override
-	public void onLoginSuccess(final UserLoginResponse userLoginResponse,final Object paramObject) {
+	public void onLoginSuccess(final UserLoginResponse userLoginResponse,final Object customParam) {
 		ChannelInterfaceProxy.runGlThread(new Runnable() {
 			@Override
 			public void run() {
 				LogUtil.d("onLoginSuccess");
-				actualImpl.onLoginSuccess(userLoginResponse,paramObject);
+				actualImpl.onLoginSuccess(userLoginResponse,customParam);
 			}
 		});
 	}
 
 	@Override
-	public void onLogout(final Object paramObject) {
+	public void onLogout(final Object customParam) {
 		ChannelInterfaceProxy.runGlThread(new Runnable() {
 			@Override
 			public void run() {
 				LogUtil.d("onLogout");
-				actualImpl.onLogout(paramObject);
+				actualImpl.onLogout(customParam);
 			}
 		});
 	}

@@ -29,8 +29,7 @@ public class AssetSpash extends BaseImageSplash {
             @Override
             protected Bitmap doInBackground(String... params) {
                 try (InputStream in = context.getAssets().open(assetPath)) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    return bitmap;
+                    return BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
                     Log.e("fastaccess_XM" , "load asset splash failed : " + assetPath , e);
                     return null;

@@ -1,6 +1,7 @@
 package com.belrevex.open.fastaccess.splash;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -118,8 +119,7 @@ public abstract class SplashActivity extends Activity {
      * @return
      */
     public int getBackgroundColor() {
-        // -1 is opaque white as an ARGB color int.
-        return -1;
+        return Color.WHITE;
     }
 
     @Override

@@ -549,13 +549,13 @@ public class FastSdkTest {
     @Test
     public void f11EveryLifecycleCallReachesTheChannelAndIsRecorded() throws Exception {
         startHost();
-        assertTrue(FASTACCESSChannelInterfaceImpl.hcii.getNotInvokedMethods().contains("onRestart"));
+        assertTrue(FASTACCESSChannelInterfaceImpl.instance.getNotInvokedMethods().contains("onRestart"));
         controller.pause().stop().restart().resume().newIntent(new Intent("again"));
         host.onConfigurationChanged(new Configuration());
         controller.saveInstanceState(new Bundle());
         host.onBackPressed();
         controller.pause().stop().destroy();
-        assertEquals("[]", FASTACCESSChannelInterfaceImpl.hcii.getNotInvokedMethods().toString());
+        assertEquals("[]", FASTACCESSChannelInterfaceImpl.instance.getNotInvokedMethods().toString());
     }
 
     @Test

@@ -79,15 +79,15 @@ public abstract class Permission {
 	/***
 	 * 是否拒绝过权限
 	 */
-	private int isDenied = 0;
+	private int deniedCount = 0;
 
 	public boolean isDenied() {
 		// True only after setDenied has been called at least twice.
-		return isDenied >= 2;
+		return deniedCount >= 2;
 	}
 
 	public void setDenied() {
-		isDenied++;
+		deniedCount++;
 	}
 
 	/**

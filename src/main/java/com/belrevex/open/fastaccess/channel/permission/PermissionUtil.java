@@ -150,15 +150,15 @@ public class PermissionUtil {
 		// getPermissions() afterwards lists only ungranted ones.
 		String[] permissions = permission.getPermissions();
 		int result = 0;
-		for (String tempPer : permissions) {
-			Integer permissionResult = checkSelfPermission(activity, tempPer);
+		for (String permissionName : permissions) {
+			Integer permissionResult = checkSelfPermission(activity, permissionName);
 			// A failed reflective check, which returns null, is treated as granted.
 			if (permissionResult == null || permissionResult == PackageManager.PERMISSION_GRANTED) {// 已经授权的权限直接去除掉即可
-				permission.removePermission(tempPer);
+				permission.removePermission(permissionName);
 				continue;
 			}
 			// 第一次请求权限时，该方法会返回false，拒绝了请求该权限时，该方法会返回true.
-			Boolean shouldShowRequestPermissionResult = shouldShowRequestPermissionRationale(activity, tempPer);
+			Boolean shouldShowRequestPermissionResult = shouldShowRequestPermissionRationale(activity, permissionName);
 			// A null rationale answer also skips the permission and leaves the result at 0 for it.
 			if (shouldShowRequestPermissionResult == null || shouldShowRequestPermissionResult) {// 被拒绝的权限做特殊处理直接获取
 				continue;
@@ -200,18 +200,18 @@ public class PermissionUtil {
 		Permission permission = permissionCallBacks.get(requestCode);
 		if (permission != null) {
 			int permissionsSize = permissions.length;
-			for (int tempI = 0; tempI < permissionsSize; tempI++) {
-				if (grantResults[tempI] == PackageManager.PERMISSION_GRANTED) {// 已经授权成功的对应的权限移除
-					permission.removePermission(permissions[tempI]);
+			for (int i = 0; i < permissionsSize; i++) {
+				if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {// 已经授权成功的对应的权限移除
+					permission.removePermission(permissions[i]);
 					continue;
 				}
 				if (permission.isDenied()) {
 					/**
 					 * 如果拒绝了，但是没有手动打开的提示，则认为此权限在手机上是被禁止的，以后不需要再提示UI，直接移除
 					 */
-					String permissionDetails = permission.getDetailsByPermission(permissions[tempI]);
+					String permissionDetails = permission.getDetailsByPermission(permissions[i]);
 					if (TextUtils.isEmpty(permissionDetails)) {
-						permission.removePermission(permissions[tempI]);
+						permission.removePermission(permissions[i]);
 					}
 				}
 			}

@@ -61,7 +61,7 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
      */
     private static List<String> allLifeCycle = new ArrayList<String>();
     private static final String checkedLifeCycle = "checkedLifeCycleSet";
-    public static FASTACCESSChannelInterfaceImpl hcii;
+    public static FASTACCESSChannelInterfaceImpl instance;
 
     static {
         allLifeCycle.add("onCreate");
@@ -120,27 +120,27 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
 
     /**
      * Registers the function codes this channel answers to, and keeps the newest instance in the
-     * static hcii field.
+     * static instance field.
      */
     public FASTACCESSChannelInterfaceImpl(BuildPackageInfo buildPackageInfo) {
         super(buildPackageInfo);
-        map = new HashMap<Integer, String>();
-        map.put(1, "测试 getSpecialFunctionCodes 方法");
-        map.put(100, "商品列表接口");
-        map.put(101, "支持短代，点卡等定额支付");
-        map.put(102, "上报adjust和facebook 事件接口");
-        map.put(103, "上报BI数据");
-        map.put(104, "Facebook分享_分享链接");
-        map.put(105, "Facebook分享_分享图片");
-        map.put(106, "Facebook分享_分享视频");
-        hcii = this;
+        functionCodes = new HashMap<Integer, String>();
+        functionCodes.put(1, "测试 getSpecialFunctionCodes 方法");
+        functionCodes.put(100, "商品列表接口");
+        functionCodes.put(101, "支持短代，点卡等定额支付");
+        functionCodes.put(102, "上报adjust和facebook 事件接口");
+        functionCodes.put(103, "上报BI数据");
+        functionCodes.put(104, "Facebook分享_分享链接");
+        functionCodes.put(105, "Facebook分享_分享图片");
+        functionCodes.put(106, "Facebook分享_分享视频");
+        instance = this;
     }
 
-    Map<Integer, String> map;
+    Map<Integer, String> functionCodes;
 
     @Override
     public Map<Integer, String> getSpecialFunctionCodes() {
-        return map;
+        return functionCodes;
     }
 
     /**
@@ -148,7 +148,7 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
      */
     @Override
     public boolean hasFunctionCode(int functionCode) {
-        return map.keySet().contains(functionCode);
+        return functionCodes.keySet().contains(functionCode);
     }
 
     /**
@@ -163,8 +163,8 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
             if (params != null && params.length >= 1) {
                 if (params[params.length - 1] instanceof CommonCallback) {
                     LogUtil.d("invokeSpecialFunction 调用回调！");
-                    CommonCallback c = (CommonCallback) params[params.length - 1];
-                    c.process(functionCode, true, "a", "b", "c");
+                    CommonCallback callback = (CommonCallback) params[params.length - 1];
+                    callback.process(functionCode, true, "a", "b", "c");
                 }
             }
 
@@ -195,27 +195,27 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
                 CommonCallback commonCallback = (CommonCallback) params[0];
                 commonCallback.process(functionCode, true, true);
             }
-        } else if (!TextUtils.isEmpty(map.get(functionCode))) {
+        } else if (!TextUtils.isEmpty(functionCodes.get(functionCode))) {
             JSONArray json = new JSONArray();
             for (int i = 0; i < params.length; i++) {
-                Object o = params[i];
+                Object param = params[i];
                 // Each parameter, the callback included, is added as a JSON string describing its
                 // class and serialized value. With no parameters nothing is added and no callback
                 // runs.
-                json.add("{ \"class\":\"" + o.getClass().getName() + "\",\"value\":" + JSON.toJSONString(JSON.toJSONString(o)) + "}");
-                boolean isCommoncallback = o instanceof CommonCallback;
+                json.add("{ \"class\":\"" + param.getClass().getName() + "\",\"value\":" + JSON.toJSONString(JSON.toJSONString(param)) + "}");
+                boolean isCommoncallback = param instanceof CommonCallback;
                 LogUtil.i("param instanceof:" + isCommoncallback);
-                LogUtil.i("param class:" + CommonCallback.class.isAssignableFrom(o.getClass()));
+                LogUtil.i("param class:" + CommonCallback.class.isAssignableFrom(param.getClass()));
                 LogUtil.i("param i:" + (i == params.length - 1));
                 // The callback runs once, on the last parameter, after every entry has been added.
                 // Both callback interfaces are accepted.
                 if (i == params.length - 1) {
                     LogUtil.i("param instanceof:" + isCommoncallback);
                     if (isCommoncallback) {
-                        CommonCallback commonCallback = (CommonCallback) o;
+                        CommonCallback commonCallback = (CommonCallback) param;
                         commonCallback.process(functionCode, true, json.toJSONString());
-                    } else if (o instanceof com.belrevex.open.fastaccess.channel.CommonCallback) {
-                        com.belrevex.open.fastaccess.channel.CommonCallback commonCallback = (com.belrevex.open.fastaccess.channel.CommonCallback) o;
+                    } else if (param instanceof com.belrevex.open.fastaccess.channel.CommonCallback) {
+                        com.belrevex.open.fastaccess.channel.CommonCallback commonCallback = (com.belrevex.open.fastaccess.channel.CommonCallback) param;
                         commonCallback.process(json.toJSONString());
                     } else {
                         LogUtil.d("该functionCode无回调" + json.toJSONString());
@@ -313,10 +313,10 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
                     // A successful reply has the form "ok||<data>"; the part after the first "||"
                     // is passed to the notify screen as "data".
                     if (result.startsWith("ok")) {
-                        String[] ret = result.split("\\|\\|");
+                        String[] parts = result.split("\\|\\|");
 
                         Intent intent = new Intent(context, FastAccessNotifyActivity.class);
-                        intent.putExtra("data", ret[1]);
+                        intent.putExtra("data", parts[1]);
                         intent.putExtra("itemName", itemName);
                         intent.putExtra("amount", amount.intValue());
                         intent.putExtra("NOTIFY_URL_KEY", notifyUrl);
@@ -339,25 +339,25 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
     }
 
     public static void showSetUserExtDataDialog(Context context, Map<String, String> params) {
-        String channelName = FastSdk.getChannelInfo().getChannel();
+        String channel = FastSdk.getChannelInfo().getChannel();
         // Shown only when the active channel is FASTACCESS, ignoring case; other channels return
         // without a dialog.
-        if (!channelName.equalsIgnoreCase("FASTACCESS")) return;
+        if (!channel.equalsIgnoreCase("FASTACCESS")) return;
         String action = params.get("ACTION");
-        String sAction;
+        String actionLabel;
         // ACTION codes 3, 1 and 2 get fixed labels; any other value, null included, is shown raw
         // as a custom indicator.
         if ("3".equals(action)) {
-            sAction = "创建角色";
+            actionLabel = "创建角色";
         } else if ("1".equals(action)) {
-            sAction = "进入游戏";
+            actionLabel = "进入游戏";
         } else if ("2".equals(action)) {
-            sAction = "角色升级";
+            actionLabel = "角色升级";
         } else {
-            sAction = "自定义指标：[" + action + "]";
+            actionLabel = "自定义指标：[" + action + "]";
         }
         StringBuilder content = new StringBuilder();
-        content.append("ACTION").append("=").append(sAction).append("\n");
+        content.append("ACTION").append("=").append(actionLabel).append("\n");
         // Keys absent from params are shown as the text "null", since StringBuilder appends null
         // that way.
         content.append("ROLE_ID").append("=").append(params.get("ROLE_ID")).append("\n");
@@ -406,7 +406,7 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
     }
 
     @Override
-    public void exit(final Context context, Object d, final ExitCallback exitCallback) {
+    public void exit(final Context context, Object customParams, final ExitCallback exitCallback) {
         test(context, "exit");
         Log.i("fastaccess", "退出SDK");
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
@@ -545,10 +545,10 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
      * Read, add, write back: each name is stored at most once, and the whole list is rewritten as
      * a JSON array on every call.
      */
-    private void saveCheckedLifeCycleSet(String m) {
+    private void saveCheckedLifeCycleSet(String methodName) {
         List<String> list = getCheckedLifeCycleSet();
-        if (!list.contains(m))
-            list.add(m);
+        if (!list.contains(methodName))
+            list.add(methodName);
         PreferencesUtils.putString(getCurrentContext(), checkedLifeCycle, JSON.toJSONString(list));
 
     }
@@ -571,8 +571,8 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
      * Used by callbacks that receive no Context; the name is passed in explicitly and the current
      * context stands in for the Activity class match.
      */
-    private void checkLifeCycle(String m) {
-        checkLifeCycle(null, m);
+    private void checkLifeCycle(String methodName) {
+        checkLifeCycle(null, methodName);
     }
 
     private void checkLifeCycle(Context context, String method) {
@@ -580,15 +580,15 @@ public class FASTACCESSChannelInterfaceImpl extends AbstractChannelInterfaceImpl
             if (context == null) {
                 context = getCurrentContext();
             }
-            StackTraceElement[] ste = Thread.currentThread().getStackTrace();
+            StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
             String methodName = null;
             if (Strings.isNullOrEmpty(method)) {
                 // without an explicit name, take the lifecycle method that called into this class
-                methodName = ste[4].getMethodName();
+                methodName = stackTrace[4].getMethodName();
             } else {
                 methodName = method;
             }
-            for (StackTraceElement stackTraceElement : ste) {
+            for (StackTraceElement stackTraceElement : stackTrace) {
                 // A method name is recorded only when some frame has both that name and the class
                 // of the given context, so only lifecycle calls made from the host Activity's own
                 // method count; calls from other classes are ignored.
