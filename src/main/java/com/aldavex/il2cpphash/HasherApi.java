@@ -21,8 +21,8 @@ public class HasherApi {
                 SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss:SSS");
                 Date dateStart = new Date(startTime);
                 Date dateEnd = new Date(endTime);
-                String formattedDate = desc + ", Total native: " + elapsedTime + "ms\nStart time: " + formatter.format(dateStart) + ", End time: " + formatter.format(dateEnd);
-                listener.onTaskComplete(result, formattedDate, err);
+                String timedDesc = desc + ", Total native: " + elapsedTime + "ms\nStart time: " + formatter.format(dateStart) + ", End time: " + formatter.format(dateEnd);
+                listener.onTaskComplete(result, timedDesc, err);
             }
         };
 

@@ -28,8 +28,7 @@ public class SHA256Func implements IHashFunc{
             fis = new FileInputStream(file);
             dis = new DigestInputStream(fis, md);
             // Read the whole file through the digest stream so the digest covers all of it
-            int buff = 4096;
-            byte[] buffer = new byte[buff];
+            byte[] buffer = new byte[4096];
             while(dis.read(buffer) != -1);
 
             md = dis.getMessageDigest();

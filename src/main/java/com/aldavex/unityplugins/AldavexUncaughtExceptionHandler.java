@@ -18,7 +18,7 @@ public class AldavexUncaughtExceptionHandler implements LifecycleObserver, Threa
     public static final String TAG = "ElsavioExceptions";
     private LogExceptionsCallbacksInterface _logCallbacks;
 
-    private Thread.UncaughtExceptionHandler _oldUncaughtException;
+    private Thread.UncaughtExceptionHandler _oldUncaughtExceptionHandler;
     /**
      * Separate from AldavexNativeActivity.AppSuspended. It follows the process lifecycle and stays
      * true until the first ON_RESUME.
@@ -29,7 +29,7 @@ public class AldavexUncaughtExceptionHandler implements LifecycleObserver, Threa
         _logCallbacks = logCallbacks;
         // Read here, so the chain ends at whatever handler was the default before this instance is
         // installed.
-        _oldUncaughtException = Thread.getDefaultUncaughtExceptionHandler();
+        _oldUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
 
@@ -74,8 +74,8 @@ public class AldavexUncaughtExceptionHandler implements LifecycleObserver, Threa
         } catch (Exception ex) {
             Log.e(TAG, "Caught exception in exception handler");
         } finally {
-            if (_oldUncaughtException != null) {
-                _oldUncaughtException.uncaughtException(thread, e);
+            if (_oldUncaughtExceptionHandler != null) {
+                _oldUncaughtExceptionHandler.uncaughtException(thread, e);
             }
         }
     }

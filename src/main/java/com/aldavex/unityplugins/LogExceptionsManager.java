@@ -64,8 +64,8 @@ public class LogExceptionsManager {
 
         for (int i = 0; i < size; ++i) {
             int smallarray[] = new int[size];
-            smallarray[0] = (int) 1;
-            smallarray[size - 1] = (int) 1;
+            smallarray[0] = 1;
+            smallarray[size - 1] = 1;
 
             fullBigArray[i] = smallarray;
         }

@@ -67,9 +67,9 @@ public class LogcatSaver {
                             new SimpleDateFormat(timeFormat, Locale.ROOT).format(new Date())
                             + ".log";
             // Logs go to <external files dir>/gamedata/Logs, created when missing.
-            File cacheDir1 = context.getExternalFilesDir(null);
+            File externalFilesDir = context.getExternalFilesDir(null);
 
-            File aldavexFilesDir = new File(cacheDir1, "gamedata");
+            File aldavexFilesDir = new File(externalFilesDir, "gamedata");
             File logsFileDir = new File(aldavexFilesDir, "Logs");
 
             if (!logsFileDir.exists()) {

@@ -147,7 +147,7 @@ public class ValidationLogSender
             PackageInfo packageInfo = _activity.getPackageManager().getPackageInfo(packageName, 0);
 
             // getLongVersionCode exists only from API 28. Older devices use the int versionCode.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return Long.toString(packageInfo.getLongVersionCode());
             }
             else {

@@ -55,14 +55,14 @@ public class AnrSupervisor implements Runnable {
                 Thread.sleep(_checkInterval);
                 long elapsed = _checkInterval;
 
-                AnrSupervisorCallback fut = new AnrSupervisorCallback();
+                AnrSupervisorCallback callback = new AnrSupervisorCallback();
                 
-                // wait() needs the monitor of fut. isCalled() then decides the outcome, since wait
+                // wait() needs the monitor of callback. isCalled() then decides the outcome, since wait
                 // can also return on a notify or spuriously.
-                synchronized (fut) {
-                    _handler.post(fut);
-                    fut.wait(_timeout);
-                    if(fut.isCalled()) continue;
+                synchronized (callback) {
+                    _handler.post(callback);
+                    callback.wait(_timeout);
+                    if(callback.isCalled()) continue;
 
                     // Log time is in milliseconds. With checkInterval 1000, timeout 500 and a 200
                     // ms log, elapsed becomes 1700.
@@ -74,10 +74,10 @@ public class AnrSupervisor implements Runnable {
                     // numbers above and anrTimeout 5000, that is seven more sleeps.
                     while (elapsed < _anrTimeout) {
                         Thread.sleep(_timeout);
-                        if(fut.isCalled()) break;
+                        if(callback.isCalled()) break;
                         elapsed += _timeout;
                     }
-                    if(!fut.isCalled()) {
+                    if(!callback.isCalled()) {
                         // The main looper still has not run the posted callback after the full ANR
                         // budget, so the process is ended.
                         foreQuit();
