@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G13: ids and thread tools. */
+/** Ids and thread tools. */
 @RunWith(RobolectricTestRunner.class)
 public class IDHelperTest {
     @Test

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G12: the logcat command of the test PATH (stubs/bin/logcat) reads what Robolectric logs. */
+/** The logcat command of the test PATH (stubs/bin/logcat) reads what Robolectric logs. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeCountDownTimerTest {
     private final Context context = RuntimeEnvironment.getApplication();

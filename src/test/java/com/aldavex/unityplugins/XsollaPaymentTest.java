@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.StandInServer;
 
-/** G5 (the activity's result listeners) and G6 (the head-less fragment). */
+/** Purchases through the activity's result listeners and through the head-less fragment. */
 @RunWith(RobolectricTestRunner.class)
 public class XsollaPaymentTest {
     private final List<String> outcomes = new ArrayList<>();

@@ -37,7 +37,7 @@ import java.util.stream.Collectors;
 
 import standin.server.StandInServer;
 
-/** F13: the Unity scripts' part, calling MainActivity's public methods; results come as UnitySendMessage. */
+/** The Unity scripts' part, calling MainActivity's public methods; results come as UnitySendMessage. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private StandInServer server;

@@ -38,7 +38,7 @@ import java.util.stream.Collectors;
 
 import standin.server.StandInServer;
 
-/** F14: the AIR runtime's part (stand-in) calling the extension's functions by name. */
+/** The AIR runtime's part (stand-in) calling the extension's functions by name. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKContextTest {
     private StandInServer server;

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 import standin.server.StandInServer;
 
 /**
- * Jobs F1-F11 of the SDK, each started from FastSdk by a host activity that relays its life cycle
+ * The SDK's functions, each started from FastSdk by a host activity that relays its life cycle
  * the way the game's activity does, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -243,7 +244,7 @@ public class FastSdkTest {
     }
 
     @Test
-    public void f1InitTakesTheServerConfigAndSucceedsAfterTheSplash() throws Exception {
+    public void initTakesTheServerConfigAndSucceedsAfterTheSplash() throws Exception {
         init();
         String request = awaitRequest("/login/getInitConfig.hl");
         assertTrue(request, request.startsWith("GET http://access.example/access_open_api/login/getInitConfig.hl?channelId=1&fastSdkVersionCode=v2.7"));
@@ -255,7 +256,7 @@ public class FastSdkTest {
     }
 
     @Test
-    public void f1InitOfflineMaintainedOrRefused() throws Exception {
+    public void initOfflineMaintainedOrRefused() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
@@ -281,7 +282,7 @@ public class FastSdkTest {
     }
 
     @Test
-    public void f1AccessServiceStartedWithTheApplicationSetsItsHeadersAndSendsQueries() throws Exception {
+    public void accessServiceStartedWithTheApplicationSetsItsHeadersAndSendsQueries() throws Exception {
         Field isInit = AccessHttpService.class.getDeclaredField("isInit");
         isInit.setAccessible(true);
         isInit.set(null, false);
@@ -295,7 +296,7 @@ public class FastSdkTest {
     }
 
     @Test
-    public void f2LoginNeedsInitThenTheScreenChecksThePassword() throws Exception {
+    public void loginNeedsInitThenTheScreenChecksThePassword() throws Exception {
         startHost();
         FastSdk.login(host, "early");
         assertEquals(RStrings.get("Key_Not_Init"), ShadowToast.getTextOfLatestToast());
@@ -308,7 +309,7 @@ public class FastSdkTest {
     }
 
     @Test
-    public void f2LoginAskedAfterTheHomeKeyWaitsForTheNextResume() throws Exception {
+    public void loginAskedAfterTheHomeKeyWaitsForTheNextResume() throws Exception {
         init();
         controller.pause().stop();
         host.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
@@ -323,7 +324,7 @@ public class FastSdkTest {
     }
 
     @Test
-    public void f3LogoutAsksFirst() throws Exception {
+    public void logoutAsksFirst() throws Exception {
         init();
         login("demo", "demo123");
         FastSdk.logout(host, "bye");
@@ -353,7 +354,7 @@ public class FastSdkTest {
     }
 
     @Test
-    public void f4PayChecksThenTwoItemsArePaid() throws Exception {
+    public void payChecksThenTwoItemsArePaid() throws Exception {
         startHost();
         FastSdk.pay(host, item("gem", 100, "order-1"), payCallback);
         assertEquals("pay fail " + RStrings.get("Key_Not_Init"), await("pay"));
@@ -397,7 +398,7 @@ public class FastSdkTest {
     }
 
     @Test
-    public void f5ExitByTheGameOrByTheChannelAfterConfirming() throws Exception {
+    public void exitByTheGameOrByTheChannelAfterConfirming() throws Exception {
         startHost();
         FastSdk.exit(host, "", new ExitCallback() {
             public void onExitSuccess(String message) {
@@ -430,7 +431,7 @@ public class FastSdkTest {
     }
 
     @Test
-    public void f6RoleDataOfABaseActionIsCompletedAndSavedACustomOneIsOnlyShown() throws Exception {
+    public void roleDataOfABaseActionIsCompletedAndSavedACustomOneIsOnlyShown() throws Exception {
         init();
         login("demo", "demo123");
         FastSdk.setUserExtData(host, role("ACTION", "1", "ROLE_ID", "r7", "ROLE_NAME", "Hero", "ZONE_ID", "2"));
@@ -453,7 +454,7 @@ public class FastSdkTest {
     }
 
     @Test
-    public void f7ServerListNeedsLoginAndOnlyListedServersCanBeSelected() throws Exception {
+    public void serverListNeedsLoginAndOnlyListedServersCanBeSelected() throws Exception {
         init();
         GetServerListCallback listCallback = new GetServerListCallback() {
             public void onSuccess(ServerInfos serverInfos) {
@@ -499,7 +500,7 @@ public class FastSdkTest {
     }
 
     @Test
-    public void f8BiDataIsPostedAndTheAnswerReachesTheCallback() throws Exception {
+    public void biDataIsPostedAndTheAnswerReachesTheCallback() throws Exception {
         init();
         // the device heartbeat starts with the init config
         assertTrue(awaitRequest("metric=Eqbeat").startsWith("POST http://bi-tracking.example/tracking/"));
@@ -511,7 +512,7 @@ public class FastSdkTest {
     }
 
     @Test
-    public void f9SpecialFunctions() throws Exception {
+    public void specialFunctions() throws Exception {
         startHost();
         assertEquals("[1, 100, 101, 102, 103, 104, 105, 106]", new java.util.TreeSet<>(FastSdk.getSpecialFunctionCodes().keySet()).toString());
         assertTrue(FastSdk.hasFunctionCode(104));
@@ -532,7 +533,7 @@ public class FastSdkTest {
     }
 
     @Test
-    public void f10MetaDataChannelLabelAndVersion() throws Exception {
+    public void metaDataChannelLabelAndVersion() throws Exception {
         Bundle metaData = new Bundle();
         metaData.putString("game_channel_tag", "demo");
         metaData.putInt("game_build", 7);
@@ -547,7 +548,7 @@ public class FastSdkTest {
     }
 
     @Test
-    public void f11EveryLifecycleCallReachesTheChannelAndIsRecorded() throws Exception {
+    public void everyLifecycleCallReachesTheChannelAndIsRecorded() throws Exception {
         startHost();
         assertTrue(FASTACCESSChannelInterfaceImpl.instance.getNotInvokedMethods().contains("onRestart"));
         controller.pause().stop().restart().resume().newIntent(new Intent("again"));
@@ -559,7 +560,7 @@ public class FastSdkTest {
     }
 
     @Test
-    public void f15PermissionRequestFlowAsksThenSendsToSettingsThenCallsBack() throws Exception {
+    public void permissionRequestFlowAsksThenSendsToSettingsThenCallsBack() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String camera = android.Manifest.permission.CAMERA, audio = android.Manifest.permission.RECORD_AUDIO;
         int[] callBacks = {0};
@@ -578,10 +579,10 @@ public class FastSdkTest {
         assertEquals(java.util.Set.of(camera, audio), java.util.Set.of(asked.requestedPermissions));
         // the camera is granted: the microphone alone is asked again; denied twice, it goes to the settings
         shadowOf(activity.getApplication()).grantPermissions(camera);
-        PermissionUtil.onRequestPermissionsResult(activity, asked.requestCode, new String[]{camera, audio}, new int[]{0, -1});
+        PermissionUtil.onRequestPermissionsResult(activity, asked.requestCode, new String[]{camera, audio}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(java.util.List.of(audio), java.util.List.of(asked.requestedPermissions));
-        PermissionUtil.onRequestPermissionsResult(activity, asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        PermissionUtil.onRequestPermissionsResult(activity, asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("设置权限", shadowOf(dialog).getTitle().toString());
@@ -594,7 +595,7 @@ public class FastSdkTest {
         // granted already: called back at once; codes are below 100000, so 100000 was never registered
         Permission.setPermissions(camera, "拍照");
         PermissionUtil.requestPermissions(activity, permission);
-        PermissionUtil.onRequestPermissionsResult(activity, 100000, new String[]{camera}, new int[]{0});
+        PermissionUtil.onRequestPermissionsResult(activity, 100000, new String[]{camera}, new int[]{PackageManager.PERMISSION_GRANTED});
         PermissionUtil.onActivityResult(activity, 100000, Activity.RESULT_OK, null);
         assertEquals(2, callBacks[0]);
         // a new request that the system prompt grants whole is called back
@@ -609,7 +610,7 @@ public class FastSdkTest {
         };
         PermissionUtil.requestPermissions(activity, location);
         asked = shadowOf(activity).getLastRequestedPermission();
-        PermissionUtil.onRequestPermissionsResult(activity, asked.requestCode, asked.requestedPermissions, new int[]{0});
+        PermissionUtil.onRequestPermissionsResult(activity, asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(3, callBacks[0]);
         // denied twice with the rationale shown, then one granted: the other, with no description, is given up
         String contacts = android.Manifest.permission.READ_CONTACTS, sms = android.Manifest.permission.SEND_SMS;
@@ -627,16 +628,16 @@ public class FastSdkTest {
         });
         for (int round = 0; round < 2; round++) {
             asked = shadowOf(activity).getLastRequestedPermission();
-            PermissionUtil.onRequestPermissionsResult(activity, asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+            PermissionUtil.onRequestPermissionsResult(activity, asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         }
         shadowOf(activity.getApplication()).grantPermissions(contacts);
         asked = shadowOf(activity).getLastRequestedPermission();
-        PermissionUtil.onRequestPermissionsResult(activity, asked.requestCode, new String[]{contacts, sms}, new int[]{0, -1});
+        PermissionUtil.onRequestPermissionsResult(activity, asked.requestCode, new String[]{contacts, sms}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals(4, callBacks[0]);
     }
 
     @Test
-    public void f16BuildPackageInfoMainPrintsTrue() {
+    public void buildPackageInfoMainPrintsTrue() {
         java.io.PrintStream out = System.out;
         java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
         System.setOut(new java.io.PrintStream(printed, true));

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The splash that init starts (F1); FastSdkTest hands its result back to the game. */
+/** The splash that init starts; FastSdkTest hands its result back to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class FASTACCESSSplashActivityTest {
 
