@@ -397,14 +397,14 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface{
         try{
             String response = AbstractChannelInterfaceImpl.initConfigResponse;
             com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
-            String str = json.getString("value");
-            json = JSON.parseObject(str);
-            String sever = json.getString("clientNotifyServer");
-            if(sever==null){
+            String value = json.getString("value");
+            json = JSON.parseObject(value);
+            String clientNotifyServer = json.getString("clientNotifyServer");
+            if(clientNotifyServer==null){
                 return;
             }
-            final String[] strs = sever.split(":");
-            if(strs.length!=2){
+            final String[] hostAndPort = clientNotifyServer.split(":");
+            if(hostAndPort.length!=2){
                 return;
             }
 
@@ -423,7 +423,7 @@ public abstract class ChannelInterfaceProxy implements ChannelInterface{
                             loginData.setChannel(AbstractChannelInterfaceImpl.userLoginResponse.getChannel());
                             loginData.setChannelUid(AbstractChannelInterfaceImpl.userLoginResponse.getChannelUid());
                             loginData.setProductId(FastSdk.getChannelInfo().getProductId());
-                            hClient = new HClient(strs[0], Integer.valueOf(strs[1]), loginData,
+                            hClient = new HClient(hostAndPort[0], Integer.valueOf(hostAndPort[1]), loginData,
                                     TimeUnit.MINUTES.toMillis(5), new NofityCallback() {
                                 public void callback(final ChargeOrder order) {
                                     LogUtil.d("ServerPayCallback:"+(actualImpl.getServerPayCallback()!=null));
